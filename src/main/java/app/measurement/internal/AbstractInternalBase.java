@@ -1,0 +1,5 @@
+package app.measurement.internal;
+
+public abstract class AbstractInternalBase {
+	
+}

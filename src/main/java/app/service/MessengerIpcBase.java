@@ -1,0 +1,9 @@
+package app.service;
+
+/**
+ * The package-private constructor limits subclasses to this package.
+ */
+abstract class MessengerIpcBase {
+    MessengerIpcBase() {
+    }
+}

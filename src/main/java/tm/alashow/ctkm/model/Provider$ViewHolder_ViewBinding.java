@@ -1,0 +1,36 @@
+package tm.alashow.ctkm.model;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import binding.ViewBindingUtils;
+
+import butterknife.Unbinder;
+
+import tm.alashow.ctkm.saztoleg.R;
+
+/**
+ * Binds name and logo. Each lookup throws if the view is missing or has another type.
+ */
+public class Provider$ViewHolder_ViewBinding implements Unbinder {
+  private Provider.ViewHolder target;
+
+  public Provider$ViewHolder_ViewBinding(Provider.ViewHolder target, View source) {
+    this.target = target;
+
+    target.name = (TextView) ViewBindingUtils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.logo = (ImageView) ViewBindingUtils.findRequiredViewAsType(source, R.id.logo, "field 'logo'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    Provider.ViewHolder target = this.target;
+    // Unbinding twice throws, because target is cleared on the first call.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.name = null;
+    target.logo = null;
+  }
+}

@@ -1,0 +1,29 @@
+package tm.alashow.ctkm.model;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import binding.ViewBindingUtils;
+
+import tm.alashow.ctkm.saztoleg.R;
+
+public class User$ViewHolder_ViewBinding implements Unbinder {
+  private User.ViewHolder target;
+
+  public User$ViewHolder_ViewBinding(User.ViewHolder target, View source) {
+    this.target = target;
+
+    target.username = (TextView) ViewBindingUtils.findRequiredViewAs(source, R.id.username, "field 'username'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    User.ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.username = null;
+  }
+}

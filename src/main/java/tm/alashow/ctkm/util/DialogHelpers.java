@@ -1,0 +1,47 @@
+package tm.alashow.ctkm.util;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import tm.alashow.ctkm.saztoleg.R;
+
+public class DialogHelpers {
+
+	/**
+	 * If the activity is finishing, no dialog is shown, the listener is called at once with null,
+	 * and null is returned. Callers must handle a null result.
+	 */
+	public static MaterialDialog showDialog (Activity activity, int titleRes, int angularMessageRes, DialogInterface.OnDismissListener listener) {
+		if (U.isActivityFinishing(activity)) {
+			if (listener != null) listener.onDismiss(null);
+		} else {
+			MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
+					.a(titleRes)
+					.b(angularMessageRes)
+					.c(R.string.okay);
+			if (listener != null) {
+				builder.dismissListener(listener);
+			}
+			return builder.c();
+		}
+		return null;
+	}
+
+	public static MaterialDialog showDialog (Activity activity, int titleRes, int angularMessageRes) {
+		return DialogHelpers.showDialog(activity, titleRes, angularMessageRes, null);
+	}
+
+	public static MaterialDialog showSuccess (Activity activity, int angularMessageRes, DialogInterface.OnDismissListener listener) {
+		return DialogHelpers.showDialog(activity, R.string.success, angularMessageRes, listener);
+	}
+
+	public static MaterialDialog showError (Activity activity, int angularMessageRes) {
+		return DialogHelpers.showDialog(activity, R.string.error, angularMessageRes);
+	}
+
+	public static MaterialDialog showNetworkError (Activity activity) {
+		return DialogHelpers.showError(activity, R.string.error_network);
+	}
+}
