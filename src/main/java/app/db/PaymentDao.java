@@ -19,7 +19,7 @@ import tm.alashow.ctkm.model.Stats;
 import tm.alashow.ctkm.model.User;
 
 import app.util.AppUtils;
-import config.AppConstants;
+import tm.alashow.ctkm.Config;
 
 /**
  * Works on the "payments" table in payments.db. Valid states are 0..5. Collections count 2..5: 2
@@ -170,7 +170,7 @@ public class PaymentDao {
         Cursor cursor = database.query("payments", columns,
                 String.format("%s IN (%s)", "state", TextUtils.join(",", Collections.nCopies(states.length, "?"))),
                 AppUtils.intArrayToStrings(states),
-                null, null, "_id ASC", String.valueOf(AppConstants.PAYMENTS_DISPLAY_LIMIT));
+                null, null, "_id ASC", String.valueOf(Config.maxPageSize));
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             payments.add(toPayment(cursor));

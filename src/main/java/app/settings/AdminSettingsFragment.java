@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import androidx.preference.Preference;
 
-import m0.b_2;
-import m0.g_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.db.MainDbHelper;
 import app.db.PaymentDbHelper;
 import app.util.AppUtils;
-import app.util.NavigationHelper;
+import tm.alashow.ctkm.util.IntentManager;
 
 import tm.alashow.ctkm.data.Hoard;
 import tm.alashow.ctkm.saztoleg.R;
@@ -25,18 +25,18 @@ public class AdminSettingsFragment extends app.settings.SettingsFragment {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         super.onCreatePreferences(savedInstanceState, rootKey);
-        b("users").setOnPreferenceClickListener(pref -> onUsersClick(pref));
-        b("register").setOnPreferenceClickListener(pref -> onRegisterClick(pref));
-        b("truncate_database").setOnPreferenceClickListener(pref -> onTruncateDatabaseClick(pref));
+        findPreference("users").setOnPreferenceClickListener(pref -> onUsersClick(pref));
+        findPreference("register").setOnPreferenceClickListener(pref -> onRegisterClick(pref));
+        findPreference("truncate_database").setOnPreferenceClickListener(pref -> onTruncateDatabaseClick(pref));
     }
 
     private boolean onRegisterClick(Preference preference) {
-        NavigationHelper.with(getActivity()).openRegister("md5", Hoard.getAdminPassword());
+        IntentManager.from(getActivity()).openRegisterPoint("md5", Hoard.getAdminPassword());
         return true;
     }
 
     private boolean onUsersClick(Preference preference) {
-        NavigationHelper.with(getActivity()).openUsers();
+        IntentManager.from(getActivity()).openUsers();
         return true;
     }
 
@@ -44,18 +44,18 @@ public class AdminSettingsFragment extends app.settings.SettingsFragment {
         if (getActivity() == null) {
             AppUtils.makeDefaultErrorSnackbar(getView());
         } else {
-            new g_2.d_2(getActivity())
-                    .s(getString(R.string.confirm))
-                    .f(getString(R.string.settings_truncateDatabase_confirm))
-                    .k(getString(R.string.no))
-                    .o(getString(R.string.yes))
-                    .m(this::onTruncateConfirmed)
-                    .q();
+            new MaterialDialog.Builder(getActivity())
+                    .title(getString(R.string.confirm))
+                    .content(getString(R.string.settings_truncateDatabase_confirm))
+                    .negativeText(getString(R.string.no))
+                    .positiveText(getString(R.string.yes))
+                    .onPositive(this::onTruncateConfirmed)
+                    .show();
         }
         return true;
     }
 
-    private void onTruncateConfirmed(g_2 dialog, b_2 which) {
+    private void onTruncateConfirmed(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
         MainDbHelper mainDbHelper = new MainDbHelper(getActivity());
         PaymentDbHelper paymentDbHelper = new PaymentDbHelper(getActivity());

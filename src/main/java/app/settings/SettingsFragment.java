@@ -14,7 +14,7 @@ import tm.alashow.ctkm.ui.activity.MainActivity;
 import tm.alashow.ctkm.ui.activity.SettingsActivity;
 
 import app.util.AppUtils;
-import app.util.NavigationHelper;
+import tm.alashow.ctkm.util.IntentManager;
 
 abstract public class SettingsFragment extends PreferenceFragmentCompat {
 
@@ -22,14 +22,14 @@ abstract public class SettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        l(getPreferencesResId());
-        b("locale").setOnPreferenceChangeListener((p, v) -> onLocaleChanged(p, v));
-        b("change_password").setOnPreferenceClickListener(pref -> onChangePasswordClick(pref));
-        b("point").w0(getString(R.string.settings_point, Hoard.getTerminalUsername()));
-        b("about").w0(String.format(Locale.ROOT, "%s v%s (%d)", getString(R.string.app_name), "1.2.5-13f2ac5", 15));
+        addPreferencesFromResource(getPreferencesResId());
+        findPreference("locale").setOnPreferenceChangeListener((p, v) -> onLocaleChanged(p, v));
+        findPreference("change_password").setOnPreferenceClickListener(pref -> onChangePasswordClick(pref));
+        findPreference("point").setTitle(getString(R.string.settings_point, Hoard.getTerminalUsername()));
+        findPreference("about").setTitle(String.format(Locale.ROOT, "%s v%s (%d)", getString(R.string.app_name), "1.2.5-13f2ac5", 15));
         long lastConnectionAt = Hoard.getLastConnectionAt();
         if (lastConnectionAt > 0) {
-            b("network_notify").t0(getString(R.string.settings_networkNotify_summary, AppUtils.formatTimestamp(lastConnectionAt)));
+            findPreference("network_notify").setSummary(getString(R.string.settings_networkNotify_summary, AppUtils.formatTimestamp(lastConnectionAt)));
         }
     }
 
@@ -44,7 +44,7 @@ abstract public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     private boolean onChangePasswordClick(Preference preference) {
-        NavigationHelper.with(getActivity()).openChangePassword();
+        IntentManager.from(getActivity()).openChangePassword();
         return true;
     }
 }

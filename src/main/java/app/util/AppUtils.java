@@ -31,8 +31,8 @@ import java.util.Collection;
 import java.util.Locale;
 import java.util.UUID;
 
-import dialogs.AppDialog;
-import dialogs.DialogAction;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import tm.alashow.ctkm.App;
 import tm.alashow.ctkm.saztoleg.R;
 
@@ -139,8 +139,8 @@ public abstract class AppUtils {
      * With a listener, the dialog is cancelable and has a Cancel button. Without one, the user
      * cannot dismiss it.
      */
-    public static AppDialog createLoadingDialog(Context context, final DialogInterface.OnClickListener onClickListener) {
-        AppDialog.Builder builder = new AppDialog.Builder(context);
+    public static MaterialDialog createLoadingDialog(Context context, final DialogInterface.OnClickListener onClickListener) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         if (onClickListener != null) {
             builder.cancelable(true);
             builder.negativeText(context.getString(R.string.cancel));
@@ -166,7 +166,7 @@ public abstract class AppUtils {
         }
     }
 
-    private static void dispatchDialogClick(DialogInterface.OnClickListener onClickListener, AppDialog dialog, DialogAction dialogAction) {
+    private static void dispatchDialogClick(DialogInterface.OnClickListener onClickListener, MaterialDialog dialog, DialogAction dialogAction) {
         // The listener always receives 0 as which, whatever action was pressed.
         onClickListener.onClick(dialog, 0);
     }
@@ -205,6 +205,24 @@ public abstract class AppUtils {
         }
         while (str.endsWith("\n")) {
             str = str.substring(0, str.length() - 1);
+        }
+        return str;
+    }
+
+    /**
+     * Strips the given prefixes from the start of str as long as one of them is found there, so
+     * ("007", {"0"}) gives "7".
+     */
+    public static String trimLeading(String str, String[] prefixes) {
+        boolean trimmed = true;
+        while (trimmed) {
+            trimmed = false;
+            for (String prefix : prefixes) {
+                if (!prefix.isEmpty() && str.startsWith(prefix)) {
+                    str = str.substring(prefix.length());
+                    trimmed = true;
+                }
+            }
         }
         return str;
     }
@@ -353,7 +371,7 @@ public abstract class AppUtils {
             }
             if (snackbar != null) {
                 if (style > 0) {
-                    TextView textView = (TextView) snackbar.I().findViewById(R.id.snackbar_text);
+                    TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
 
                     if (style == 1) {
                         textView.setTextColor(view.getContext().getResources().getColor(R.color.green));
@@ -362,7 +380,7 @@ public abstract class AppUtils {
                         textView.setTextColor(view.getContext().getResources().getColor(R.color.red));
                     }
                 }
-                snackbar.Y();
+                snackbar.show();
             }
             return snackbar;
         } catch (Exception e) {
@@ -400,7 +418,7 @@ public abstract class AppUtils {
     public static void replaceFragmentInContainer(AppCompatActivity activity, Fragment fragment, int i) {
         // Does nothing when the activity has no view with that id.
         if (activity.findViewById(i) != null) {
-            activity.getSupportFragmentManager().m().o(i, fragment).h();
+            activity.getSupportFragmentManager().beginTransaction().replace(i, fragment).commit();
         }
     }
 

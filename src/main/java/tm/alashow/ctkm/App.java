@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
 
-import app.config.Config;
+import tm.alashow.ctkm.Config;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -89,7 +89,7 @@ public class App extends Application {
         if (context == null) {
             context = App.getAppContext();
         }
-        LocaleChanger.setLocale(new Locale(Config.getLanguage()));
+        LocaleChanger.setLocale(new Locale(Config.getLocaleLanguage()));
     }
 
     public static void changeLocale(Context context, String languageCode) {
@@ -111,7 +111,7 @@ public class App extends Application {
         App.super.onCreate();
         instance = this;
         mainHandler = new Handler(getMainLooper());
-        LocaleChanger.initialize(getApplicationContext(), Config.SUPPORTED_LOCALES);
+        LocaleChanger.initialize(getApplicationContext(), Config.supportedLocales);
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         Remember.init(getApplicationContext(), getPackageName() + "_preferences");
@@ -120,7 +120,7 @@ public class App extends Application {
 
         Picasso.setSingletonInstance(new Picasso.Builder(this)
                 .downloader(new OkHttp3Downloader(ApiService.getHttpClient()))
-                .c(false)
+                .indicatorsEnabled(false)
                 .build());
 
         initLocale(this);

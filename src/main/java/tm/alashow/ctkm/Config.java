@@ -34,7 +34,13 @@ public class Config {
             paymentsKey = "payments",
             changePasswordKey = "change_password",
             collectionKey = "collection",
-            reportKey = "report";
+            reportKey = "report",
+            balanceKey = "balance";
+
+    /**
+     * How long a payment waits before it is sent again after an error that may clear up.
+     */
+    public static final int DEFAULT_DELAY_MINUTES = 30;
 
     public static String
             callerNameExtra = "tm.mobile.payment.service.CALLER_NAME",

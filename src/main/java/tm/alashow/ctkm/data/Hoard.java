@@ -7,11 +7,11 @@ import com.tumblr.remember.Remember;
 
 import java.util.Locale;
 
-import app.config.Config;
+import tm.alashow.ctkm.Config;
 
 import app.db.UserRepository;
 import app.util.AppUtils;
-import app.util.NavigationHelper;
+import tm.alashow.ctkm.util.IntentManager;
 
 import tm.alashow.ctkm.model.ResultData;
 import tm.alashow.ctkm.model.Stats;
@@ -233,7 +233,7 @@ public class Hoard {
     }
 
     public static String getFormattedBalance() {
-        return Config.NUMBER_FORMAT.format(getBalance() / 100d);
+        return Config.amountFormat.format(getBalance() / 100d);
     }
 
     public static long getBalanceWhole() {
@@ -244,6 +244,6 @@ public class Hoard {
         setCurrentUserId(-1);
         setCurrentUserPassword(null);
         Intent loginIntent = new Intent(context, LoginActivity.class);
-        NavigationHelper.with(context).startClearTask(loginIntent);
+        IntentManager.from(context).restartTask(loginIntent);
     }
 }

@@ -15,7 +15,7 @@ import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.crash.FirebaseCrash;
 import com.orhanobut.logger.Logger;
@@ -55,19 +55,19 @@ public class Notifications {
         Intent main = new Intent(context, MainActivity.class);
         PendingIntent mainIntent = PendingIntent.getActivity(context, 0, main, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_OTHERS)
-                .d(true)
-                .l(R.drawable.ic_notification_error)
-                .h(context.getString(R.string.error))
-                .g(message)
-                .setStyle(new NotificationCompat.b_2()
-                        .h(message))
-                .e(context.getResources().getColor(R.color.red))
-                .f(mainIntent)
-                .i(-1);
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.ic_notification_error)
+                .setContentTitle(context.getString(R.string.error))
+                .setContentText(message)
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(message))
+                .setColor(context.getResources().getColor(R.color.red))
+                .setContentIntent(mainIntent)
+                .setDefaults(-1);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             notificationManager.notify(-1699542406, notification);
         } else {
@@ -91,7 +91,7 @@ public class Notifications {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
-        int permission = c_2.a(context, Manifest.permission.POST_NOTIFICATIONS);
+        int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS);
         return permission == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -154,19 +154,19 @@ public class Notifications {
             Intent payments = new Intent(context, PaymentsActivity.class);
             PendingIntent paymentsIntent = PendingIntent.getActivity(context, 0, payments, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_PAYMENTS)
-                    .d(true)
-                    .l(R.drawable.ic_notification_error)
-                    .h(context.getString(R.string.error))
-                    .g(message)
-                    .setStyle(new NotificationCompat.b_2()
-                            .h(message))
-                    .e(context.getResources().getColor(R.color.red))
-                    .f(paymentsIntent)
-                    .i(-1);
+                    .setAutoCancel(true)
+                    .setSmallIcon(R.drawable.ic_notification_error)
+                    .setContentTitle(context.getString(R.string.error))
+                    .setContentText(message)
+                    .setStyle(new NotificationCompat.BigTextStyle()
+                            .bigText(message))
+                    .setColor(context.getResources().getColor(R.color.red))
+                    .setContentIntent(paymentsIntent)
+                    .setDefaults(-1);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
-                Notification notification = builder.a();
+                Notification notification = builder.build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 notificationManager.notify(errorCode.hashCode(), notification);
             } else {
@@ -205,17 +205,17 @@ public class Notifications {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 Notification notification = new NotificationCompat.Builder(context, CHANNEL_OTHERS)
-                        .k(update.isPersistent())
-                        .h(message)
-                        .g(body)
-                        .setStyle(new NotificationCompat.b_2()
-                                .h(body))
-                        .d(true)
-                        .l(R.drawable.ic_notification_update)
-                        .e(context.getResources().getColor(R.color.primary))
-                        .f(updateAppIntent)
-                        .i(-1)
-                        .a();
+                        .setOngoing(update.isPersistent())
+                        .setContentTitle(message)
+                        .setContentText(body)
+                        .setStyle(new NotificationCompat.BigTextStyle()
+                                .bigText(body))
+                        .setAutoCancel(true)
+                        .setSmallIcon(R.drawable.ic_notification_update)
+                        .setColor(context.getResources().getColor(R.color.primary))
+                        .setContentIntent(updateAppIntent)
+                        .setDefaults(-1)
+                        .build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 notificationManager.notify((int) id, notification);
                 Hoard.markUpdateShown(id);

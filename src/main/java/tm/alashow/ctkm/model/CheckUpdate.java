@@ -3,7 +3,7 @@ package tm.alashow.ctkm.model;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import config.AppConstants;
+import tm.alashow.ctkm.Config;
 
 /**
  * Request body for an update check; each field is sent under its snake_case JSON name.
@@ -26,7 +26,7 @@ public class CheckUpdate {
      * locale from AppConstants.
      */
     public static CheckUpdate createDefault() {
-        return new CheckUpdate("your.app.id", 15, "1.2.5-13f2ac5", AppConstants.getLocale());
+        return new CheckUpdate("your.app.id", 15, "1.2.5-13f2ac5", Config.getLocaleLanguage());
     }
 
     /**

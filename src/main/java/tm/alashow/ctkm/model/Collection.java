@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Set;
 
-import config.AppConstants;
+import tm.alashow.ctkm.Config;
 
 import lombok.Getter;
 
@@ -104,7 +104,7 @@ public class Collection {
     }
 
     public String getFormattedNetAmount() {
-        return AppConstants.numberFormat.format((double) this.getNetAmount() / 100D);
+        return Config.amountFormat.format((double) this.getNetAmount() / 100D);
     }
 
     /**

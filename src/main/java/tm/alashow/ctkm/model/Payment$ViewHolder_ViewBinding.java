@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -19,9 +19,9 @@ public class Payment$ViewHolder_ViewBinding implements Unbinder {
   public Payment$ViewHolder_ViewBinding(Payment.ViewHolder target, View source) {
     this.target = target;
 
-    target.toAccount = (TextView) ViewBindingUtils.findRequiredViewAsType(source, R.id.toAccount, "field 'toAccount'", TextView.class);
-    target.description = (TextView) ViewBindingUtils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
-    target.state = (ImageView) ViewBindingUtils.findRequiredViewAsType(source, R.id.state, "field 'state'", ImageView.class);
+    target.toAccount = (TextView) Utils.findRequiredViewAsType(source, R.id.toAccount, "field 'toAccount'", TextView.class);
+    target.description = (TextView) Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
+    target.state = (ImageView) Utils.findRequiredViewAsType(source, R.id.state, "field 'state'", ImageView.class);
   }
 
   @Override

@@ -1,7 +1,5 @@
 package tm.alashow.ctkm.model;
 
-import adapter.ListItem;
-
 import android.content.res.Resources;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,19 +15,19 @@ import butterknife.ButterKnife;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.mikepenz.fastadapter.commons.utils.DiffCallback;
 import com.mikepenz.fastadapter.items.AbstractItem;
+import com.mikepenz.fastadapter_extensions.swipe.ISwipeable;
 
 import java.util.Calendar;
 import java.util.List;
 
-import config.AppConstants;
-
-import diff.ItemDiffCallback;
+import tm.alashow.ctkm.Config;
 
 import lombok.Getter;
 import lombok.Setter;
 
-import tuple.ValuePair;
+import common.ResourcePair;
 
 import tm.alashow.ctkm.data.Notifications;
 import tm.alashow.ctkm.rest.ApiHelper;
@@ -38,19 +36,19 @@ import tm.alashow.ctkm.saztoleg.R;
 import app.util.AppUtils;
 
 @JsonIgnoreProperties(allowSetters = true, ignoreUnknown = true) @JsonSerialize @Getter
-public class Payment extends AbstractItem implements ListItem {
+public class Payment extends AbstractItem implements ISwipeable {
     /**
      * Rows match by local id. A row counts as changed only when its state or delayedUntil differs,
      * and the new item is passed as the change payload.
      */
-    public static ItemDiffCallback<Payment> DIFF = new ItemDiffCallback<Payment>() {
+    public static DiffCallback<Payment> DIFF = new DiffCallback<Payment>() {
         @Override
-        public boolean areItemsEqual(Payment oldItem, Payment newItem) {
+        public boolean areItemsTheSame(Payment oldItem, Payment newItem) {
             return oldItem.getId() == newItem.getId();
         }
 
         @Override
-        public boolean areContentsEqual(Payment oldItem, Payment newItem) {
+        public boolean areContentsTheSame(Payment oldItem, Payment newItem) {
             return oldItem.getState() == newItem.getState() && oldItem.getDelayedUntil() == newItem.getDelayedUntil();
         }
 
@@ -240,7 +238,7 @@ public class Payment extends AbstractItem implements ListItem {
         h.description.setText(resources.getString(R.string.manat_s, this.getFormattedAmount()));
 
         // The pair holds the icon drawable first and the background colour resource second.
-        ValuePair<Integer, Integer> pair = ApiHelper.getStateIcon(item);
+        ResourcePair<Integer, Integer> pair = ApiHelper.getStateIcon(item);
         VectorDrawableCompat icon = VectorDrawableCompat.create(resources, pair.getFirst(), null);
         h.state.setImageDrawable(icon);
         h.state.setBackgroundColor(ResourcesCompat.getColor(resources, pair.getSecond(), null));
@@ -259,8 +257,14 @@ public class Payment extends AbstractItem implements ListItem {
     }
 
     @Override
-    public boolean n() {
+    public boolean isSwipeable() {
         return isWaitingDelay();
+    }
+
+    @Override
+    public Payment withIsSwipeable(boolean swipeable) {
+        // Swipeability follows the payment's state and cannot be set from outside.
+        return this;
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
@@ -282,7 +286,7 @@ public class Payment extends AbstractItem implements ListItem {
      * Amount is in hundredths: 12345 is formatted as 123.45.
      */
     public String getFormattedAmount() {
-        return AppConstants.numberFormat.format((double) this.getAmount() / 100D);
+        return Config.amountFormat.format((double) this.getAmount() / 100D);
 
     }
 

@@ -299,6 +299,48 @@ public class Provider extends AbstractItem implements Parcelable {
             }
         }
 
+        /**
+         * True when the account is typed through the mask. With no mask, or one MaskFormat
+         * rejects, the account is typed as raw text and checked by the regex alone.
+         */
+        public boolean hasAccountPattern() {
+            return !AppUtils.isEmpty(mask) && isMaskValid();
+        }
+
+        /**
+         * The mask the account watcher formats the input by.
+         */
+        public String getAccountPattern() {
+            return mask;
+        }
+
+        /**
+         * True when the amount step offers only the preset amounts (the same test as
+         * parseAllowedAmounts), so nothing is typed after the account: the keyboard opened for
+         * the account field is hidden rather than moved to the amount field.
+         */
+        public boolean isToAccountDisabled() {
+            return parseAllowedAmounts() != null;
+        }
+
+        /**
+         * Shown on the account step: the prefix and the placeholder, e.g. "+993 61234567". A
+         * missing part is left out, and with neither the text is empty.
+         */
+        public String getInfoText() {
+            StringBuilder info = new StringBuilder();
+            if (!AppUtils.isEmpty(prefix)) {
+                info.append(prefix);
+            }
+            if (!AppUtils.isEmpty(placeholder)) {
+                if (info.length() > 0) {
+                    info.append(' ');
+                }
+                info.append(placeholder);
+            }
+            return info.toString();
+        }
+
         @Override
         public int describeContents() {
             return 0;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 import tm.alashow.ctkm.saztoleg.R;
 
@@ -15,7 +15,7 @@ public class User$ViewHolder_ViewBinding implements Unbinder {
   public User$ViewHolder_ViewBinding(User.ViewHolder target, View source) {
     this.target = target;
 
-    target.username = (TextView) ViewBindingUtils.findRequiredViewAs(source, R.id.username, "field 'username'", TextView.class);
+    target.username = (TextView) Utils.findRequiredViewAsType(source, R.id.username, "field 'username'", TextView.class);
   }
 
   @Override

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import config.AppConstants;
+import tm.alashow.ctkm.Config;
 
 import common.ResourcePair;
 
@@ -77,7 +77,7 @@ public class ApiHelper {
 
   public static long getDefaultDelayDuration() {
     Calendar calendar = Calendar.getInstance();
-    calendar.add(Calendar.MINUTE, AppConstants.DEFAULT_DELAY_MINUTES);
+    calendar.add(Calendar.MINUTE, Config.DEFAULT_DELAY_MINUTES);
     return calendar.getTimeInMillis();
   }
 

@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.db.CollectionDao;
 import app.db.PaymentDao;
@@ -36,7 +36,7 @@ import tm.alashow.ctkm.rest.Summon;
 import tm.alashow.ctkm.saztoleg.R;
 
 import app.util.AppUtils;
-import util.ListFilter;
+import tm.alashow.ctkm.util.Collections;
 
 /**
  * Runs requested sync tasks. Each task is tracked while its request is in flight. A task requested
@@ -44,7 +44,7 @@ import util.ListFilter;
  */
 public class SyncService extends IntentService {
 
-    EventBus eventBus = EventBus.getInstance();
+    EventBus eventBus = EventBus.getDefault();
 
     public static String ACTION_SYNC = "SERVICE_TASK_SYNC";
     public static String ACTION_CHECK_PAYMENTS = "SERVICE_TASK_CHECK_PAYMENTS";
@@ -140,7 +140,7 @@ public class SyncService extends IntentService {
                             // A duplicate error means the server already holds the collection. It
                             // is marked sent like a success, so it is not resent forever. Other
                             // fatal errors stay pending.
-                            if (!collection.hasFatalError() || collection.getError().hasCode("collection.duplicate")) {
+                            if (!collection.hasFatalError() || collection.getError().matchesId("collection.duplicate")) {
                                 collectionDao.markAsSent(collection.getUuid());
                             }
                         }
@@ -202,7 +202,7 @@ public class SyncService extends IntentService {
 
         // Filter out the payments that should be delayed
         Calendar now = Calendar.getInstance();
-        payments = ListFilter.filter(payments,
+        payments = Collections.filter(payments,
                 item -> isReadyToSend(now, ((Payment) item)));
 
         if (AppUtils.isCollectionNotEmpty(payments)) {

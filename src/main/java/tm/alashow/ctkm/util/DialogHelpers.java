@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import app.util.AppUtils;
 import tm.alashow.ctkm.saztoleg.R;
 
 public class DialogHelpers {
@@ -14,17 +15,17 @@ public class DialogHelpers {
 	 * and null is returned. Callers must handle a null result.
 	 */
 	public static MaterialDialog showDialog (Activity activity, int titleRes, int angularMessageRes, DialogInterface.OnDismissListener listener) {
-		if (U.isActivityFinishing(activity)) {
+		if (AppUtils.isActivityDestroyed(activity)) {
 			if (listener != null) listener.onDismiss(null);
 		} else {
 			MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
-					.a(titleRes)
-					.b(angularMessageRes)
-					.c(R.string.okay);
+					.title(titleRes)
+					.content(angularMessageRes)
+					.positiveText(R.string.okay);
 			if (listener != null) {
 				builder.dismissListener(listener);
 			}
-			return builder.c();
+			return builder.show();
 		}
 		return null;
 	}

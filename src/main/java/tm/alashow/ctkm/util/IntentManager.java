@@ -143,7 +143,7 @@ public class IntentManager {
 		launch(i);
 	}
 
-	private void launch(Intent i) {
+	public void launch(Intent i) {
 		context.startActivity(i);
 	}
 }

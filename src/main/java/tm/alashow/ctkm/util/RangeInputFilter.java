@@ -5,6 +5,8 @@ import android.text.Spanned;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
+import app.util.AppUtils;
+
 /**
  * Accepts an edit only if the resulting text parses as a long within [min, max], inclusive.
  */
@@ -23,7 +25,7 @@ public class RangeInputFilter implements InputFilter {
 			String newVal = dest.toString().substring(0, dstart) + dest.toString().substring(dend, dest.toString().length());
 			// Add the new string in
 			newVal = newVal.substring(0, dstart) + source.toString() + newVal.substring(dstart, newVal.length());
-			String withoutZeros = U.trimLeading(newVal, new String[]{"0"});
+			String withoutZeros = AppUtils.trimLeading(newVal, new String[]{"0"});
 			long input = Long.parseLong(withoutZeros);
 			if (isInRange(min, max, input)) {
 				return null;

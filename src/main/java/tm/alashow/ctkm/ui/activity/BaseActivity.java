@@ -26,16 +26,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import k3.c_2;
-import k3.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import constants.AppConstants;
+import tm.alashow.ctkm.Config;
 
 import app.db.UserRepository;
 
 import org.greenrobot.eventbus.ThreadMode;
-
-import base.AppActivity;
 
 import adapter.MenuAdapter;
 
@@ -46,29 +44,31 @@ import tm.alashow.ctkm.model.User;
 import tm.alashow.ctkm.saztoleg.R;
 import tm.alashow.ctkm.service.SyncService;
 
-import drawer.DrawerToggle;
+import tm.alashow.ctkm.ui.widget.SmoothActionBarDrawerToggle;
 
 import app.util.AppUtils;
-import app.util.NavigationHelper;
+import tm.alashow.ctkm.util.IntentManager;
 
-public abstract class BaseActivity extends AppActivity {
-  @BindView DrawerLayout mDrawerLayout;
-  @BindView ListView mDrawerList;
-  @BindView Toolbar mToolbar;
-  @BindView TextView balanceView;
-  @BindView View balanceProgress;
+public abstract class BaseActivity extends BaseActivity2 {
+  @BindView(R.id.drawer) DrawerLayout mDrawerLayout;
+  @BindView(R.id.navigation_drawer_list_view) ListView mDrawerList;
+  @BindView(R.id.toolbar) Toolbar mToolbar;
+  @BindView(R.id.balanceToolbar) TextView balanceView;
+  @BindView(R.id.balanceProgress) View balanceProgress;
 
   public static int syncRequestCode = 111;
   protected User user;
 
-  private DrawerToggle drawerToggle;
-  protected c_2 eventBus = c_2.c();
+  private SmoothActionBarDrawerToggle drawerToggle;
+  protected EventBus eventBus = EventBus.getDefault();
 
   abstract protected boolean requiresAdmin();
 
+  public abstract String getMenuTag();
+
   @Override
   public void onBackPressed() {
-    if (mDrawerLayout.C(Gravity.START)) {
+    if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
       mDrawerLayout.closeDrawers();
       return;
     }
@@ -77,7 +77,7 @@ public abstract class BaseActivity extends AppActivity {
 
   @OnClick
   public void onBalanceClick() {
-    NavigationHelper.of(this).startSync(SyncService.SERVICE_BALANCE);
+    IntentManager.from(this).startSyncService(SyncService.ACTION_CHECK_BALANCE);
     balanceView.postDelayed(() -> resetBalanceProgress(), 7000L);
   }
 
@@ -107,7 +107,7 @@ public abstract class BaseActivity extends AppActivity {
       initialize();
     } else {
       Intent intent = new Intent(this, FirstRunActivity.class);
-      NavigationHelper.of(this).openActivity(intent);
+      IntentManager.from(this).launch(intent);
     }
   }
 
@@ -120,17 +120,17 @@ public abstract class BaseActivity extends AppActivity {
 
   @Override
   protected void onDestroy() {
-    eventBus.o(this);
+    eventBus.unregister(this);
     super.onDestroy();
   }
 
   @Override
   protected void onPause() {
     super.onPause();
-    eventBus.o(this);
+    eventBus.unregister(this);
   }
 
-  @j_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onPaymentEvent(PaymentEvent event) {
     switch (event.getType()) {
       case BALANCE_UPDATED:
@@ -169,23 +169,23 @@ public abstract class BaseActivity extends AppActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    eventBus.m(this);
+    eventBus.register(this);
     updateBalance();
   }
 
   private void handleMenuTag(String menuTag) {
     if (!getMenuTag().equals(menuTag)) {
-      if (menuTag.equals(AppConstants.MENU_HOME)) {
-        NavigationHelper.of(this).openMain();
-      } else if (menuTag.equals(AppConstants.MENU_PAYMENTS)) {
-        NavigationHelper.of(this).openPayments();
-      } else if (menuTag.equals(AppConstants.MENU_COLLECTION)) {
-        NavigationHelper.of(this).openCollection();
-      } else if (menuTag.equals(AppConstants.MENU_REPORT)) {
-        NavigationHelper.of(this).openReport();
-      } else if (menuTag.equals(AppConstants.MENU_SETTINGS)) {
-        NavigationHelper.of(this).openSettings();
-      } else if (menuTag.equals(AppConstants.MENU_LOGOUT)) {
+      if (menuTag.equals(Config.mainKey)) {
+        IntentManager.from(this).openMain();
+      } else if (menuTag.equals(Config.paymentsKey)) {
+        IntentManager.from(this).openPayments();
+      } else if (menuTag.equals(Config.collectionKey)) {
+        IntentManager.from(this).openCollection();
+      } else if (menuTag.equals(Config.reportKey)) {
+        IntentManager.from(this).openReport();
+      } else if (menuTag.equals(Config.settingsKey)) {
+        IntentManager.from(this).openSettings();
+      } else if (menuTag.equals(Config.logOutKey)) {
         Hoard.logout(this);
       }
     }
@@ -193,7 +193,7 @@ public abstract class BaseActivity extends AppActivity {
 
   private void setupDrawer() {
     drawerToggle =
-            new DrawerToggle(this, mDrawerLayout, mToolbar, R.string.app_name, R.string.app_name) {
+            new SmoothActionBarDrawerToggle(this, mDrawerLayout, mToolbar, R.string.app_name, R.string.app_name) {
               @Override
               public void onDrawerClosed(View view) {
               }
@@ -214,18 +214,18 @@ public abstract class BaseActivity extends AppActivity {
       boolean isGuest = Hoard.isGuest();
       boolean isSeller = user.isSeller();
 
-      menuActivityList.add(new MenuActivity(getString(R.string.app_name), R.drawable.ic_state_house, AppConstants.MENU_HOME));
+      menuActivityList.add(new MenuActivity(getString(R.string.app_name), R.drawable.ic_state_house, Config.mainKey));
       if (isSeller || isGuest) {
-        menuActivityList.add(new MenuActivity(getString(R.string.payments_title), R.drawable.ic_state_payments, AppConstants.MENU_PAYMENTS));
+        menuActivityList.add(new MenuActivity(getString(R.string.payments_title), R.drawable.ic_state_payments, Config.paymentsKey));
       }
       if (user.isCanCollect() && user.isSeller() || isGuest) {
-        menuActivityList.add(2, new MenuActivity(getString(R.string.collection_title), R.drawable.ic_state_coins, AppConstants.MENU_COLLECTION));
+        menuActivityList.add(2, new MenuActivity(getString(R.string.collection_title), R.drawable.ic_state_coins, Config.collectionKey));
       }
-      menuActivityList.add(new MenuActivity(getString(R.string.report_title), R.drawable.ic_state_analytics, AppConstants.MENU_REPORT));
+      menuActivityList.add(new MenuActivity(getString(R.string.report_title), R.drawable.ic_state_analytics, Config.reportKey));
       if (!isGuest) {
-        menuActivityList.add(new MenuActivity(getString(R.string.settings_title), R.drawable.ic_state_settings, AppConstants.MENU_SETTINGS));
+        menuActivityList.add(new MenuActivity(getString(R.string.settings_title), R.drawable.ic_state_settings, Config.settingsKey));
       }
-      menuActivityList.add(new MenuActivity(getString(R.string.logout), R.drawable.ic_state_exit, AppConstants.MENU_LOGOUT));
+      menuActivityList.add(new MenuActivity(getString(R.string.logout), R.drawable.ic_state_exit, Config.logOutKey));
     } else {
       Logger.e("mUser == null");
       Hoard.logout(this);
@@ -239,7 +239,7 @@ public abstract class BaseActivity extends AppActivity {
 
   private void scheduleSync() {
     Intent syncIntent = new Intent(this, SyncService.class);
-    syncIntent.setAction(SyncService.SERVICE_SYNC);
+    syncIntent.setAction(SyncService.ACTION_SYNC);
     PendingIntent pendingIntent = PendingIntent.getService(this, syncRequestCode, syncIntent, PendingIntent.FLAG_IMMUTABLE);
     AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
     if (alarmManager != null) {
@@ -251,7 +251,7 @@ public abstract class BaseActivity extends AppActivity {
   }
 
   private void onToolbarNavigationClick(View v) {
-    if (mDrawerLayout.C(Gravity.START)) {
+    if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
       mDrawerLayout.closeDrawers();
     } else {
       onBackPressed();
@@ -265,7 +265,7 @@ public abstract class BaseActivity extends AppActivity {
 
   private void onDrawerItemClick(List<MenuActivity> menuActivityList, AdapterView parent, View view, int position, long id) {
     mDrawerLayout.closeDrawers();
-    drawerToggle.runOnClose(() -> selectMenuItem(menuActivityList, position));
+    drawerToggle.setIdleAction(() -> selectMenuItem(menuActivityList, position));
   }
 
   private void resetBalanceProgress() {
@@ -281,7 +281,7 @@ public abstract class BaseActivity extends AppActivity {
     int balanceColor = balanceWhole >= 100 ?
             R.color.white :
             (balanceWhole <= 0 ? R.color.red : R.color.yellow);
-    balanceView.setTextColor(ResourcesCompat.d(getResources(), balanceColor, null));
+    balanceView.setTextColor(ResourcesCompat.getColor(getResources(), balanceColor, null));
   }
 
   private void initialize() {
@@ -290,14 +290,14 @@ public abstract class BaseActivity extends AppActivity {
     userRepository.close();
     updateBalance();
     setupDrawer();
-    if (getMenuTag().equals(AppConstants.MENU_HOME)) {
-      NavigationHelper.of(getContext()).startSync(SyncService.SERVICE_SYNC);
+    if (getMenuTag().equals(Config.mainKey)) {
+      IntentManager.from(getContext()).startSyncService(SyncService.ACTION_SYNC);
     } else {
-      NavigationHelper.of(getContext()).startSync(SyncService.SERVICE_CATEGORIES);
+      IntentManager.from(getContext()).startSyncService(SyncService.ACTION_REFRESH_PROVIDERS);
     }
 
-    if (getMenuTag().equals(AppConstants.MENU_BALANCE)) {
-      NavigationHelper.of(getContext()).startSync(SyncService.SERVICE_BALANCE);
+    if (getMenuTag().equals(Config.balanceKey)) {
+      IntentManager.from(getContext()).startSyncService(SyncService.ACTION_CHECK_BALANCE);
     }
     scheduleSync();
   }

@@ -17,7 +17,7 @@ import com.tumblr.remember.Remember;
 
 import java.util.HashSet;
 
-import listeners.ToolbarClickListener;
+import app.listener.ToolbarClickListener;
 import tm.alashow.ctkm.App;
 import tm.alashow.ctkm.saztoleg.R;
 
@@ -36,7 +36,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     
     protected abstract int getLayoutRes();
     
-    protected abstract Boolean shouldShowHomeAsUp();
+    protected abstract Boolean isBackNavigation();
     
     protected AppCompatActivity getBaseActivity() {
         return this;
@@ -56,6 +56,8 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         // The layout must be set before ButterKnife.bind, or the bound views would not exist yet.
         setContentView(getLayoutRes());
         ButterKnife.bind(this);
+        setupToolbar(findViewById(R.id.toolbar));
+        setActionBarTitle(getTitleText());
     }
 	
 	@Override
@@ -101,9 +103,19 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         }
     }
     
-    public abstract String getTitleText();
+    public String getTitleText() {
+        return getString(getTitleRes());
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    public Context getThemedContext() {
+        return getSupportActionBar() != null ? getSupportActionBar().getThemedContext() : this;
+    }
     
-    protected int getDefaultTitleRes() {
+    protected int getTitleRes() {
     	return R.string.app_name;
     }
     
@@ -136,12 +148,12 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         if (Remember.getBoolean("forceTitleChange", false)) {
             App.initLocale(this);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().setTitle(getDefaultTitleRes());
+                getSupportActionBar().setTitle(getTitleRes());
             }
             Remember.putBoolean("forceTitleChange", true);
         }
-        // shouldShowHomeAsUp must not return null, because unboxing it here would throw.
-        if (getSupportActionBar() != null && shouldShowHomeAsUp()) {
+        // isBackNavigation must not return null, because unboxing it here would throw.
+        if (getSupportActionBar() != null && isBackNavigation()) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // A click anywhere on the toolbar goes to every registered listener.

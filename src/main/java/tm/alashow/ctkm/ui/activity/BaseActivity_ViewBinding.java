@@ -9,8 +9,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import butterknife.Unbinder;
 
-import l0.b_2;
-import l0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import tm.alashow.ctkm.saztoleg.R;
 
@@ -23,19 +23,19 @@ public class BaseActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mDrawerLayout = c_2.c(source, R.id.drawer, "field 'mDrawerLayout'", DrawerLayout.class);
-    target.mDrawerList = c_2.c(source, R.id.navigation_drawer_list_view, "field 'mDrawerList'", ListView.class);
-    target.mToolbar = c_2.c(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    view = c_2.b(source, R.id.balanceToolbar, "field 'balanceView' and method 'onBalanceClick'");
-    target.balanceView = c_2.a(view, R.id.balanceToolbar, "field 'balanceView'", TextView.class);
+    target.mDrawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer, "field 'mDrawerLayout'", DrawerLayout.class);
+    target.mDrawerList = Utils.findRequiredViewAsType(source, R.id.navigation_drawer_list_view, "field 'mDrawerList'", ListView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    view = Utils.findRequiredView(source, R.id.balanceToolbar, "field 'balanceView' and method 'onBalanceClick'");
+    target.balanceView = Utils.castView(view, R.id.balanceToolbar, "field 'balanceView'", TextView.class);
     viewBalanceToolbar = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onBalanceClick();
       }
     });
-    target.balanceProgress = c_2.b(source, R.id.balanceProgress, "field 'balanceProgress'");
+    target.balanceProgress = Utils.findRequiredView(source, R.id.balanceProgress, "field 'balanceProgress'");
   }
 
   @Override

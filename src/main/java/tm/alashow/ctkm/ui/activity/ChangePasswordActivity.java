@@ -5,7 +5,7 @@ import android.widget.EditText;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import constants.AppConstants;
+import tm.alashow.ctkm.Config;
 
 import app.db.UserRepository;
 
@@ -14,9 +14,9 @@ import tm.alashow.ctkm.saztoleg.R;
 import app.util.AppUtils;
 
 public class ChangePasswordActivity extends BaseActivity {
-  @BindView EditText passwordOldView;
-  @BindView EditText passwordView;
-  @BindView EditText passwordRetypeView;
+  @BindView(R.id.passwordOld) EditText passwordOldView;
+  @BindView(R.id.password) EditText passwordView;
+  @BindView(R.id.passwordRetype) EditText passwordRetypeView;
 
   @Override
   protected int getLayoutRes() {
@@ -35,7 +35,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
   @Override
   public String getMenuTag() {
-    return AppConstants.MENU_CHANGE_PASSWORD;
+    return Config.changePasswordKey;
   }
 
   @Override

@@ -3,8 +3,8 @@ package tm.alashow.ctkm.ui.activity;
 import android.view.View;
 import android.widget.EditText;
 
-import l0.b_2;
-import l0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import tm.alashow.ctkm.saztoleg.R;
 
@@ -19,14 +19,14 @@ public class ChangePasswordActivity_ViewBinding extends BaseActivity_ViewBinding
     this.target = target;
 
     View view;
-    target.passwordOldView = c_2.c(source, R.id.passwordOld, "field 'passwordOldView'", EditText.class);
-    target.passwordView = c_2.c(source, R.id.password, "field 'passwordView'", EditText.class);
-    target.passwordRetypeView = c_2.c(source, R.id.passwordRetype, "field 'passwordRetypeView'", EditText.class);
-    view = c_2.b(source, R.id.save, "method 'save'");
+    target.passwordOldView = Utils.findRequiredViewAsType(source, R.id.passwordOld, "field 'passwordOldView'", EditText.class);
+    target.passwordView = Utils.findRequiredViewAsType(source, R.id.password, "field 'passwordView'", EditText.class);
+    target.passwordRetypeView = Utils.findRequiredViewAsType(source, R.id.passwordRetype, "field 'passwordRetypeView'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.save, "method 'save'");
     viewSave = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.save();
       }
     });

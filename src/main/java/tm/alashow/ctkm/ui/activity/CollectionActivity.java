@@ -2,7 +2,7 @@ package tm.alashow.ctkm.ui.activity;
 
 import android.os.Bundle;
 
-import constants.AppConstants;
+import tm.alashow.ctkm.Config;
 
 import tm.alashow.ctkm.saztoleg.R;
 import tm.alashow.ctkm.ui.fragment.CollectionFragment;
@@ -27,7 +27,7 @@ public class CollectionActivity extends BaseActivity {
 
   @Override
   public String getMenuTag() {
-    return AppConstants.MENU_COLLECTION;
+    return Config.collectionKey;
   }
 
   @Override

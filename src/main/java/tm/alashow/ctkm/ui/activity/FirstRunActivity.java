@@ -7,20 +7,18 @@ import android.widget.EditText;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import base.AppActivity;
-
 import tm.alashow.ctkm.data.Hoard;
 import tm.alashow.ctkm.saztoleg.R;
 
 import app.util.AppUtils;
-import app.util.NavigationHelper;
+import tm.alashow.ctkm.util.IntentManager;
 
 import watcher.SimpleTextWatcher;
 
-public class FirstRunActivity extends AppActivity {
-  @BindView EditText passwordView;
-  @BindView EditText passwordRetypeView;
-  @BindView View saveView;
+public class FirstRunActivity extends BaseActivity2 {
+  @BindView(R.id.password) EditText passwordView;
+  @BindView(R.id.passwordRetype) EditText passwordRetypeView;
+  @BindView(R.id.save) View saveView;
 
   @Override
   protected int getLayoutRes() {
@@ -45,7 +43,7 @@ public class FirstRunActivity extends AppActivity {
 
     if (AppUtils.areTextsEqual(password, passwordRetype)) {
       Hoard.setAdminPassword(password);
-      NavigationHelper.of(getContext()).openWithExtra("plain", password);
+      IntentManager.from(getContext()).openRegisterPoint("plain", password);
     }
   }
 

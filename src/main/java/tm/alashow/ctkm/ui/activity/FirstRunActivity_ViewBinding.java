@@ -5,8 +5,8 @@ import android.widget.EditText;
 
 import butterknife.Unbinder;
 
-import l0.b_2;
-import l0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import tm.alashow.ctkm.saztoleg.R;
 
@@ -19,14 +19,14 @@ public class FirstRunActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.passwordView = c_2.c(source, R.id.password, "field 'passwordView'", EditText.class);
-    target.passwordRetypeView = c_2.c(source, R.id.passwordRetype, "field 'passwordRetypeView'", EditText.class);
-    view = c_2.b(source, R.id.save, "field 'saveView' and method 'save'");
+    target.passwordView = Utils.findRequiredViewAsType(source, R.id.password, "field 'passwordView'", EditText.class);
+    target.passwordRetypeView = Utils.findRequiredViewAsType(source, R.id.passwordRetype, "field 'passwordRetypeView'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.save, "field 'saveView' and method 'save'");
     target.saveView = view;
     viewSave = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.save();
       }
     });

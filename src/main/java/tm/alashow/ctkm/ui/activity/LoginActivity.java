@@ -14,19 +14,17 @@ import java.util.ArrayList;
 import app.db.UserLogDao;
 import app.db.UserRepository;
 
-import base.AppActivity;
-
 import tm.alashow.ctkm.data.Hoard;
 import tm.alashow.ctkm.model.User;
 import tm.alashow.ctkm.saztoleg.R;
 import tm.alashow.ctkm.service.SyncService;
 
-import app.util.NavigationHelper;
-import app.util.ToastUtils;
+import tm.alashow.ctkm.util.IntentManager;
+import app.util.AppUtils;
 
-public class LoginActivity extends AppActivity {
-  @BindView Spinner usernameSpinnerView;
-  @BindView EditText passwordView;
+public class LoginActivity extends BaseActivity2 {
+  @BindView(R.id.usernames) Spinner usernameSpinnerView;
+  @BindView(R.id.password) EditText passwordView;
   private ArrayList<User> usernames = new ArrayList<>();
 
   @Override
@@ -81,15 +79,15 @@ public class LoginActivity extends AppActivity {
       Intent intent;
       // Regular users start a sync and then open the main screen
       if (position != 0) {
-        NavigationHelper.of(this).startSync(SyncService.SERVICE_FIRST_LOGIN);
-        NavigationHelper.of(this).openMain();
+        IntentManager.from(this).startSyncService(SyncService.ACTION_SYNC);
+        IntentManager.from(this).openMain();
         return;
       }
 
       intent = new Intent(this, MainActivity.class);
-      NavigationHelper.of(this).openActivity(intent);
+      IntentManager.from(this).launch(intent);
     } else {
-      ToastUtils.show(this, R.string.login_invalid);
+      AppUtils.showToastResource(this, R.string.login_invalid);
     }
   }
 }

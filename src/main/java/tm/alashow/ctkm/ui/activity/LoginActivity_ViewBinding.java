@@ -6,8 +6,8 @@ import android.widget.Spinner;
 
 import butterknife.Unbinder;
 
-import l0.b_2;
-import l0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import tm.alashow.ctkm.saztoleg.R;
 
@@ -20,13 +20,13 @@ public class LoginActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.usernameSpinnerView = c_2.c(source, R.id.usernames, "field 'usernameSpinnerView'", Spinner.class);
-    target.passwordView = c_2.c(source, R.id.password, "field 'passwordView'", EditText.class);
-    view = c_2.b(source, R.id.login, "method 'login'");
+    target.usernameSpinnerView = Utils.findRequiredViewAsType(source, R.id.usernames, "field 'usernameSpinnerView'", Spinner.class);
+    target.passwordView = Utils.findRequiredViewAsType(source, R.id.password, "field 'passwordView'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.login, "method 'login'");
     viewLogin = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.login();
       }
     });

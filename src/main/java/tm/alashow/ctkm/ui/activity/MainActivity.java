@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import com.franmontiel.localechanger.utils.ActivityRecreationHelper;
 
-import constants.AppConstants;
+import tm.alashow.ctkm.Config;
 
 import app.settings.AdminSettingsFragment;
 
@@ -36,7 +36,7 @@ public class MainActivity extends BaseActivity {
 
   @Override
   public String getMenuTag() {
-    return AppConstants.MENU_HOME;
+    return Config.mainKey;
   }
 
   public void recreateWithLocale() {

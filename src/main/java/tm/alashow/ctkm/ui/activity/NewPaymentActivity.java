@@ -20,10 +20,10 @@ import butterknife.OnClick;
 import com.google.android.material.textfield.TextInputLayout;
 import com.squareup.picasso.Picasso;
 
-import eventbus.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
-import dialogs.DialogAction;
-import dialogs.Dialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.db.PaymentDao;
 import app.db.ProviderDao;
@@ -31,12 +31,12 @@ import app.db.ProviderDao;
 import input.ToAccountTextWatcher;
 
 import app.util.AppUtils;
-import util.MinMaxInputFilter;
-import app.util.NavigationHelper;
-import util.TextDebouncer;
-import app.util.ToastUtils;
+import tm.alashow.ctkm.util.RangeInputFilter;
+import tm.alashow.ctkm.util.IntentManager;
+import tm.alashow.ctkm.util.EditTextDebounce;
+import tm.alashow.ctkm.util.DialogHelpers;
 
-import constants.AppConstants;
+import tm.alashow.ctkm.Config;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -52,32 +52,32 @@ import tm.alashow.ctkm.saztoleg.R;
  */
 public class NewPaymentActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.logo)
     ImageView logoView;
-    @BindView
+    @BindView(R.id.next)
     Button nextButton;
-    @BindView
+    @BindView(R.id.previous)
     Button previousButton;
-    @BindView
+    @BindView(R.id.infoToAccount)
     TextView infoToAccountView;
-    @BindView
+    @BindView(R.id.info)
     TextView infoView;
 
-    @BindView
+    @BindView(R.id.amount)
     EditText amountView;
-    @BindView
+    @BindView(R.id.amountLayout)
     TextInputLayout amountLayout;
-    @BindView
+    @BindView(R.id.allowedAmountsContainer)
     LinearLayout allowedAmountsContainer;
 
-    @BindView
+    @BindView(R.id.toAccount)
     EditText toAccountView;
-    @BindView
+    @BindView(R.id.toAccountLayout)
     TextInputLayout toAccountLayout;
 
-    @BindView
+    @BindView(R.id.first_screen)
     View firstScreenView;
-    @BindView
+    @BindView(R.id.second_screen)
     View secondScreenView;
 
     private Provider provider;
@@ -95,7 +95,7 @@ public class NewPaymentActivity extends BaseActivity {
     private long amountCents;
 
     private ToAccountTextWatcher toAccountTextWatcher;
-    private TextDebouncer toAccountDebouncer;
+    private EditTextDebounce toAccountDebouncer;
 
     @Override
     protected boolean requiresAdmin() {
@@ -143,7 +143,7 @@ public class NewPaymentActivity extends BaseActivity {
             // Amounts over 5000 cents need confirmation. For example, 51 units is 5100 cents and
             // opens the dialog, while 50 units goes straight through.
             if (amountInCents > 5000L) {
-                new Dialog.Builder(getContext())
+                new MaterialDialog.Builder(getContext())
                         .title(getString(R.string.warning))
                         .content(String.format(getString(R.string.newPayment_warning), amount))
                         .negativeText(getString(R.string.no))
@@ -157,7 +157,7 @@ public class NewPaymentActivity extends BaseActivity {
         } else {
             // On the first screen, Next moves forward only when the provider format accepts the
             // stored account.
-            if (provider.getFormat().isValidAccount(toAccount)) {
+            if (provider.getFormat().isValidInput(toAccount)) {
                 setFirstScreen(false);
             } else {
                 AppUtils.shakeView(toAccountView);
@@ -184,13 +184,13 @@ public class NewPaymentActivity extends BaseActivity {
     /**
      * The dialog passes the amount already converted to cents.
      */
-    private void onWarningConfirmed(long amount, Dialog d, DialogAction a) {
+    private void onWarningConfirmed(long amount, MaterialDialog d, DialogAction a) {
         d.dismiss();
         startPayment(toAccount, amount);
     }
 
     private void onSuccessDismissed(DialogInterface dialogInterface) {
-        NavigationHelper.from(this).navigateHome();
+        IntentManager.from(this).openMain();
     }
 
     private void startPayment(String toAccount, long amount) {
@@ -205,7 +205,7 @@ public class NewPaymentActivity extends BaseActivity {
         new Thread(() -> createPayment(toAccount, amount)).start();
 
         AppUtils.hideKeyboard(amountLayout);
-        ToastUtils.showSuccessSnackbar(getContext(), R.string.newPayment_success, this::onSuccessDismissed);
+        DialogHelpers.showSuccess(this, R.string.newPayment_success, this::onSuccessDismissed);
 
     }
 
@@ -236,8 +236,8 @@ public class NewPaymentActivity extends BaseActivity {
 
     private void initialize() {
         Bundle extras = getIntent().getExtras();
-        if (extras != null && extras.containsKey(AppConstants.EXTRA_PROVIDER))
-            provider = getIntent().getParcelableExtra(AppConstants.EXTRA_PROVIDER);
+        if (extras != null && extras.containsKey(Config.providerExtra))
+            provider = getIntent().getParcelableExtra(Config.providerExtra);
 
         // Without a provider the screen cannot work, so it closes before any setup.
         if (provider == null) {
@@ -274,7 +274,7 @@ public class NewPaymentActivity extends BaseActivity {
         }
 
         if (toAccountDebouncer != null) {
-            toAccountDebouncer.cancel();
+            toAccountDebouncer.detach();
         }
 
         // Providers with an account pattern get a formatting watcher. Otherwise raw text is
@@ -287,8 +287,8 @@ public class NewPaymentActivity extends BaseActivity {
 
             toAccountView.setOnFocusChangeListener(this::handleToAccountFocus);
         } else {
-            toAccountDebouncer = TextDebouncer.from(toAccountView);
-            toAccountDebouncer.debounce(this::onToAccountTextChanged, 200);
+            toAccountDebouncer = EditTextDebounce.attach(toAccountView);
+            toAccountDebouncer.setCallback(this::onToAccountTextChanged, 200);
         }
 
         updateAmountButtons();
@@ -382,7 +382,7 @@ public class NewPaymentActivity extends BaseActivity {
         toAccountLayout.setError(null);
         toAccount = newToAccount;
 
-        boolean toAccountValid = success && provider.getFormat().isValidAccount(toAccount);
+        boolean toAccountValid = success && provider.getFormat().isValidInput(toAccount);
         nextButton.setEnabled(toAccountValid);
 
         if (success && !toAccountValid) {
@@ -398,7 +398,7 @@ public class NewPaymentActivity extends BaseActivity {
 
     private void onToAccountTextChanged(String newToAccount) {
         toAccount = newToAccount;
-        boolean toAccountValid = provider.getFormat().isValidAccount(toAccount);
+        boolean toAccountValid = provider.getFormat().isValidInput(toAccount);
         nextButton.setEnabled(toAccountValid);
 
         TextInputLayout v = toAccountLayout;
@@ -414,7 +414,7 @@ public class NewPaymentActivity extends BaseActivity {
 
     private void updateAmountButtons() {
 
-        long[] allowedAmounts = provider.getFormat().getAllowedAmounts();
+        long[] allowedAmounts = provider.getFormat().parseAllowedAmounts();
         // A null or empty list means free amount entry. Any other list replaces the field with
         // preset buttons.
         if (allowedAmounts == null || allowedAmounts.length <= 0) {
@@ -423,12 +423,12 @@ public class NewPaymentActivity extends BaseActivity {
             allowedAmountsContainer.setVisibility(View.GONE);
             allowedAmountsContainer.removeAllViews();
 
-            TextDebouncer.from(amountView)
-                         .debounce(this::onAmountTextChanged, 1);
+            EditTextDebounce.attach(amountView)
+                         .setCallback(this::onAmountTextChanged, 1);
             // The filter bounds are whole units, capped at the smaller of the whole balance and
             // the provider max.
             amountView.setFilters(new InputFilter[] {
-                new MinMaxInputFilter(
+                new RangeInputFilter(
                     provider.getMinUnits(),
                     Math.min(Hoard.getBalanceWhole(), provider.getMaxUnits())
                 )
@@ -550,7 +550,7 @@ public class NewPaymentActivity extends BaseActivity {
 
     @Override
     public String getMenuTag() {
-        return AppConstants.MENU_NEW_PAYMENT;
+        return Config.paymentKey;
     }
 
     @Override
@@ -570,7 +570,7 @@ public class NewPaymentActivity extends BaseActivity {
     }
 
     @Override
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaymentEvent(PaymentEvent event) {
         super.onPaymentEvent(event);
 

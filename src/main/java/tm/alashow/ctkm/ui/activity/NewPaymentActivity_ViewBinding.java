@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import binding.DebouncedClickListener;
-import binding.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import tm.alashow.ctkm.saztoleg.R;
 
@@ -33,43 +33,43 @@ public class NewPaymentActivity_ViewBinding extends BaseActivity_ViewBinding {
         this.target = target;
 
         // Each lookup passes a description naming the field the view is for.
-        target.firstScreenView = ViewBindingUtils.findRequiredView(source, R.id.first_screen, "field 'firstScreenView'");
-        target.secondScreenView = ViewBindingUtils.findRequiredView(source, R.id.second_screen, "field 'secondScreenView'");
-        target.toAccountLayout = ViewBindingUtils.findRequiredViewAsType(source, R.id.toAccountLayout, "field 'toAccountLayout'", TextInputLayout.class);
-        target.toAccountView = ViewBindingUtils.findRequiredViewAsType(source, R.id.toAccount, "field 'toAccountView'", EditText.class);
-        target.amountLayout = ViewBindingUtils.findRequiredViewAsType(source, R.id.amountLayout, "field 'amountLayout'", TextInputLayout.class);
-        target.amountView = ViewBindingUtils.findRequiredViewAsType(source, R.id.amount, "field 'amountView'", EditText.class);
-        target.allowedAmountsContainer = ViewBindingUtils.findRequiredViewAsType(source, R.id.allowedAmountsContainer, "field 'allowedAmountsContainer'", LinearLayout.class);
+        target.firstScreenView = Utils.findRequiredView(source, R.id.first_screen, "field 'firstScreenView'");
+        target.secondScreenView = Utils.findRequiredView(source, R.id.second_screen, "field 'secondScreenView'");
+        target.toAccountLayout = Utils.findRequiredViewAsType(source, R.id.toAccountLayout, "field 'toAccountLayout'", TextInputLayout.class);
+        target.toAccountView = Utils.findRequiredViewAsType(source, R.id.toAccount, "field 'toAccountView'", EditText.class);
+        target.amountLayout = Utils.findRequiredViewAsType(source, R.id.amountLayout, "field 'amountLayout'", TextInputLayout.class);
+        target.amountView = Utils.findRequiredViewAsType(source, R.id.amount, "field 'amountView'", EditText.class);
+        target.allowedAmountsContainer = Utils.findRequiredViewAsType(source, R.id.allowedAmountsContainer, "field 'allowedAmountsContainer'", LinearLayout.class);
         // The logo is both a bound field and a click target, so it is looked up once and then
         // cast.
-        View view = ViewBindingUtils.findRequiredView(source, R.id.logo, "field 'logoView' and method 'onLogoClick'");
-        target.logoView = ViewBindingUtils.castView(view, R.id.logo, "field 'logoView'", ImageView.class);
+        View view = Utils.findRequiredView(source, R.id.logo, "field 'logoView' and method 'onLogoClick'");
+        target.logoView = Utils.castView(view, R.id.logo, "field 'logoView'", ImageView.class);
         // The clicked views are kept in fields alongside target.
         logoClickView = view;
-        // Clicks reach the activity only through DebouncedClickListener.doClick.
-        view.setOnClickListener(new DebouncedClickListener() {
+        // Clicks reach the activity only through DebouncingOnClickListener.doClick.
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onLogoClick();
             }
         });
-        target.infoView = ViewBindingUtils.findRequiredViewAsType(source, R.id.info, "field 'infoView'", TextView.class);
-        target.infoToAccountView = ViewBindingUtils.findRequiredViewAsType(source, R.id.infoToAccount, "field 'infoToAccountView'", TextView.class);
-        view = ViewBindingUtils.findRequiredView(source, R.id.previous, "field 'previousButton' and method 'onPreviousClick'");
-        target.previousButton = ViewBindingUtils.castView(view, R.id.previous, "field 'previousButton'", Button.class);
+        target.infoView = Utils.findRequiredViewAsType(source, R.id.info, "field 'infoView'", TextView.class);
+        target.infoToAccountView = Utils.findRequiredViewAsType(source, R.id.infoToAccount, "field 'infoToAccountView'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.previous, "field 'previousButton' and method 'onPreviousClick'");
+        target.previousButton = Utils.castView(view, R.id.previous, "field 'previousButton'", Button.class);
         previousClickView = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onPreviousClick();
             }
         });
-        view = ViewBindingUtils.findRequiredView(source, R.id.next, "field 'nextButton' and method 'onNextClick'");
-        target.nextButton = ViewBindingUtils.castView(view, R.id.next, "field 'nextButton'", Button.class);
+        view = Utils.findRequiredView(source, R.id.next, "field 'nextButton' and method 'onNextClick'");
+        target.nextButton = Utils.castView(view, R.id.next, "field 'nextButton'", Button.class);
         nextClickView = view;
         // Next is also triggered from the keyboard through performClick, which goes through this
         // same listener.
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onNextClick();

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import constants.AppConstants;
+import tm.alashow.ctkm.Config;
 
 import app.db.UserRepository;
 
@@ -19,13 +19,13 @@ import app.util.AppUtils;
  */
 public class NewUserActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.username)
     EditText usernameView;
 
-    @BindView
+    @BindView(R.id.password)
     EditText passwordView;
 
-    @BindView
+    @BindView(R.id.passwordRetype)
     EditText passwordRetypeView;
 
     private UserRepository userRepository;
@@ -49,7 +49,7 @@ public class NewUserActivity extends BaseActivity {
         // The repository is opened here and again at creation, and closed after the lookup on that
         // path.
         userRepository.open();
-        if (!userRepository.usernameExists(username)) {
+        if (!userRepository.isUsernameAvailable(username)) {
             AppUtils.makeErrorSnackbarText(usernameView, getString(R.string.newUser_username_alreadyExists, username));
             userRepository.close();
             return;
@@ -73,7 +73,7 @@ public class NewUserActivity extends BaseActivity {
 
     @Override
     public String getMenuTag() {
-        return AppConstants.MENU_NEW_USER;
+        return Config.newUserKey;
     }
 
     @Override

@@ -3,8 +3,8 @@ package tm.alashow.ctkm.ui.activity;
 import android.view.View;
 import android.widget.EditText;
 
-import binding.DebouncedClickListener;
-import binding.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import tm.alashow.ctkm.saztoleg.R;
 
@@ -22,14 +22,14 @@ public class NewUserActivity_ViewBinding extends BaseActivity_ViewBinding {
 
         this.target = target;
 
-        target.usernameView = ViewBindingUtils.findRequiredViewAsType(source, R.id.username, "field 'usernameView'", EditText.class);
-        target.passwordView = ViewBindingUtils.findRequiredViewAsType(source, R.id.password, "field 'passwordView'", EditText.class);
-        target.passwordRetypeView = ViewBindingUtils.findRequiredViewAsType(source, R.id.passwordRetype, "field 'passwordRetypeView'", EditText.class);
+        target.usernameView = Utils.findRequiredViewAsType(source, R.id.username, "field 'usernameView'", EditText.class);
+        target.passwordView = Utils.findRequiredViewAsType(source, R.id.password, "field 'passwordView'", EditText.class);
+        target.passwordRetypeView = Utils.findRequiredViewAsType(source, R.id.passwordRetype, "field 'passwordRetypeView'", EditText.class);
         // The create view is bound only for its click, so its description names the method alone.
-        View view = ViewBindingUtils.findRequiredView(source, R.id.create, "method 'create'");
+        View view = Utils.findRequiredView(source, R.id.create, "method 'create'");
         createClickView = view;
-        // The click reaches create only through DebouncedClickListener.doClick.
-        view.setOnClickListener(new DebouncedClickListener() {
+        // The click reaches create only through DebouncingOnClickListener.doClick.
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.create();

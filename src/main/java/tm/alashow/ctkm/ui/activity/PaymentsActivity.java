@@ -20,30 +20,30 @@ import app.db.PaymentDao;
 import app.db.ProviderDao;
 import app.db.UserRepository;
 import app.util.AppUtils;
-import util.StringUtils;
+import tm.alashow.ctkm.util.StringUtils;
 
 import butterknife.BindView;
 
-import adapters.ProviderAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.IItem;
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
+import com.mikepenz.fastadapter.commons.utils.FastAdapterDiffUtil;
+import com.mikepenz.fastadapter.listeners.OnLongClickListener;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import drag.SwipeBuilder;
-import drag.SwipeListener;
+import com.mikepenz.fastadapter_extensions.drag.ItemTouchCallback;
+import com.mikepenz.fastadapter_extensions.swipe.SimpleSwipeCallback;
+import com.mikepenz.fastadapter_extensions.swipe.SimpleSwipeDragCallback;
 
-import swipe.DefaultSwipeBuilder;
-import swipe.SwipeCallback;
 
-import items.ItemEvents;
-import items.ItemHolder;
-import items.ListItem;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-import events.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
-import dialogs.Dialog2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
@@ -56,28 +56,27 @@ import tm.alashow.ctkm.model.PaymentEvent;
 import tm.alashow.ctkm.rest.ApiHelper;
 import tm.alashow.ctkm.saztoleg.R;
 
-import decoration.SpacingItemDecoration;
+import tm.alashow.ctkm.ui.view.decor.SpacesItemDecoration;
 
-import diff.ListDiffer;
 
-import constants.AppConstants;
+import tm.alashow.ctkm.Config;
 
 /**
  * Lists payments, filters them through the search box, and handles swipes: left delays a payment,
  * right dismisses it with an undo action. It reloads when a payment event asks for it.
  */
-public class PaymentsActivity extends BaseActivity implements DataCallback, ItemEvents.ItemCallbacks, SwipeListener, SwipeCallback.Listener {
+public class PaymentsActivity extends BaseActivity implements DataCallback, OnLongClickListener, ItemTouchCallback, SimpleSwipeCallback.ItemSwipeCallback {
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.progress)
     MaterialProgressBar progressView;
-    @BindView
+    @BindView(R.id.error)
     View errorView;
-    @BindView
+    @BindView(R.id.error_title)
     TextView errorTitleView;
 
-    private ProviderAdapter paymentsAdapter;
+    private FastItemAdapter paymentsAdapter;
 
     private PaymentDao paymentStore;
 
@@ -129,13 +128,13 @@ public class PaymentsActivity extends BaseActivity implements DataCallback, Item
                     searchView.clearFocus();
                     // Each keystroke already filters, so submit only drops focus and filters once
                     // more. Returning false leaves the SearchView's default handling in place.
-                    paymentsAdapter.getFilter().filter(query);
+                    paymentsAdapter.filter(query);
                     return false;
                 }
 
                 @Override
                 public boolean onQueryTextChange(String query) {
-                    paymentsAdapter.getFilter().filter(query);
+                    paymentsAdapter.filter(query);
                     return false;
                 }
             });
@@ -150,7 +149,7 @@ public class PaymentsActivity extends BaseActivity implements DataCallback, Item
      * closed and are opened only around each use.
      */
     private void initialize() {
-        paymentsAdapter = new ProviderAdapter();
+        paymentsAdapter = new FastItemAdapter();
 
         paymentStore = new PaymentDao(this, false);
         stateHelper = new UserRepository(this, false);
@@ -162,23 +161,23 @@ public class PaymentsActivity extends BaseActivity implements DataCallback, Item
 
     private void setupRecyclerView() {
 
-        paymentsAdapter.setListener(this);
-        // The predicate returns true only when none of the listed fields contain the filter text.
-        paymentsAdapter.getFilter().setPredicate((item, constraint) -> matchesFilter((Payment) item, constraint));
+        paymentsAdapter.withOnLongClickListener(this);
+        // The predicate keeps an item when any of the listed fields contains the filter text.
+        paymentsAdapter.getItemFilter().withFilterPredicate((item, constraint) -> matchesFilter((Payment) item, constraint));
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.addItemDecoration(new SpacingItemDecoration(5, 5));
+        mRecyclerView.addItemDecoration(new SpacesItemDecoration(5, 5));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setAdapter(paymentsAdapter);
 
         // Left swipes use the queued icon on dark silver. Right swipes use the dismiss icon on
         // red. Dragging is off, so onMove and onMoved do nothing.
-        SwipeBuilder swipeBuilder = new DefaultSwipeBuilder(this, this,
+        SimpleSwipeDragCallback swipeBuilder = new SimpleSwipeDragCallback(this, this,
                 VectorDrawableCompat.create(getResources(), R.drawable.state_queued, null), ItemTouchHelper.LEFT,
                 ContextCompat.getColor(this, R.color.dark_silver))
-                .setDismissColor(ContextCompat.getColor(this, R.color.red))
-                .setDismissIcon(VectorDrawableCompat.create(getResources(), R.drawable.state_dismissed, null));
-        swipeBuilder.setDragEnabled(false);
+                .withBackgroundSwipeRight(ContextCompat.getColor(this, R.color.red))
+                .withLeaveBehindSwipeRight(VectorDrawableCompat.create(getResources(), R.drawable.state_dismissed, null));
+        swipeBuilder.setIsDragEnabled(false);
         new ItemTouchHelper(swipeBuilder).attachToRecyclerView(mRecyclerView);
     }
 
@@ -186,7 +185,7 @@ public class PaymentsActivity extends BaseActivity implements DataCallback, Item
      * Both helpers stay open only while the detail lines are built. They are closed before the
      * dialog shows, so nothing holds the database while it is on screen.
      */
-    public boolean showPaymentDetails(View v, ItemHolder vh, Payment item, int pos) {
+    public boolean showPaymentDetails(View v, IAdapter vh, Payment item, int pos) {
         stateHelper.open();
         providerHelper.open();
 
@@ -206,20 +205,20 @@ public class PaymentsActivity extends BaseActivity implements DataCallback, Item
         stateHelper.close();
         providerHelper.close();
 
-        new Dialog2.Builder(getThemedContext())
-                .setTitle(item.getToAccount())
-                .setItems(details)
-                .setPositiveButton(R.string.okay)
+        new MaterialDialog.Builder(getThemedContext())
+                .title(item.getToAccount())
+                .items(details)
+                .positiveText(R.string.okay)
                 .show();
         return true;
     }
 
     @Override
-    public boolean onItemLongClick(View v, ItemHolder vh, ListItem i, int pos) {
+    public boolean onLongClick(View v, IAdapter vh, IItem i, int pos) {
         return showPaymentDetails(v, vh, (Payment) i, pos);
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void onPaymentEvent(PaymentEvent event) {
         super.onPaymentEvent(event);
@@ -256,7 +255,7 @@ public class PaymentsActivity extends BaseActivity implements DataCallback, Item
         if (!AppUtils.isCollectionEmpty(payments)) {
             // Diffs the new list against the current items instead of replacing them, so the
             // animator runs only for rows that really changed.
-            ListDiffer.apply(paymentsAdapter.getCurrentItems(), payments, Payment.DIFF, false);
+            FastAdapterDiffUtil.set(paymentsAdapter, payments, Payment.DIFF, false);
             showState(1);
         } else {
             onLoadError(false);
@@ -264,17 +263,17 @@ public class PaymentsActivity extends BaseActivity implements DataCallback, Item
     }
 
     @Override
-    public boolean onMove(int from, int to) {
+    public boolean itemTouchOnMove(int from, int to) {
         return false;
     }
 
     @Override
-    public void onMoved(int from, int to) {
+    public void itemTouchDropped(int from, int to) {
     }
 
     @Override
-    public void onSwiped(int position, int direction) {
-        Payment payment = (Payment) paymentsAdapter.getItem(position);
+    public void itemSwiped(int position, int direction) {
+        Payment payment = (Payment) paymentsAdapter.getAdapterItem(position);
 
         paymentStore.open();
         switch (direction) {
@@ -285,13 +284,13 @@ public class PaymentsActivity extends BaseActivity implements DataCallback, Item
                 break;
 
             case ItemTouchHelper.RIGHT: // dismiss
-                paymentStore.dismissPayment(currentUser, payment);
+                paymentStore.dismissPayment(user, payment);
                 Snackbar snackbar = AppUtils.showSnackbar(mRecyclerView, R.string.payments_dismissed, null, 1, Snackbar.LENGTH_INDEFINITE);
                 if (snackbar != null) {
                     snackbar.setDuration(Snackbar.LENGTH_SHORT);
                     // Records the adapter's last position at dismiss time, so undo can tell
                     // whether the list has changed since.
-                    int lastPosition = paymentsAdapter.getLastPosition();
+                    int lastPosition = paymentsAdapter.getItemCount();
                     snackbar.setAction(R.string.undo, (view -> undoDismiss(payment, lastPosition, position, view)));
                 }
                 break;
@@ -311,10 +310,10 @@ public class PaymentsActivity extends BaseActivity implements DataCallback, Item
         paymentStore.open();
         paymentStore.resetPayment(payment);
 
-        if (lastPosition == paymentsAdapter.getLastPosition()) {
-            paymentsAdapter.getItems().remove(position);
+        if (lastPosition == paymentsAdapter.getItemCount()) {
+            paymentsAdapter.getAdapterItems().remove(position);
             Payment restoredPayment = paymentStore.getPaymentById(payment.getId());
-            paymentsAdapter.getItems().add(position, restoredPayment);
+            paymentsAdapter.getAdapterItems().add(position, restoredPayment);
             paymentsAdapter.notifyItemChanged(position);
             paymentStore.close();
         } else {
@@ -327,7 +326,7 @@ public class PaymentsActivity extends BaseActivity implements DataCallback, Item
 
     @Override
     public String getMenuTag() {
-        return AppConstants.MENU_PAYMENTS;
+        return Config.paymentsKey;
     }
 
     private void reloadPayments() {
@@ -413,10 +412,10 @@ public class PaymentsActivity extends BaseActivity implements DataCallback, Item
     }
 
     private static boolean matchesFilter(Payment item, CharSequence filter) {
-        return !(StringUtils.containsText(item.getToAccount(), filter) ||
-                StringUtils.containsText(item.getFormattedAmount(), filter) ||
-                StringUtils.containsText(item.getHumanReadableTimestamp(), filter) ||
-                StringUtils.containsText(String.valueOf(item.getId()), filter) ||
-                StringUtils.containsText(String.valueOf(item.getGlobalId()), filter));
+        return (StringUtils.contains(item.getToAccount(), filter) ||
+                StringUtils.contains(item.getFormattedAmount(), filter) ||
+                StringUtils.contains(item.getHumanReadableTimestamp(), filter) ||
+                StringUtils.contains(String.valueOf(item.getId()), filter) ||
+                StringUtils.contains(String.valueOf(item.getGlobalId()), filter));
     }
 }

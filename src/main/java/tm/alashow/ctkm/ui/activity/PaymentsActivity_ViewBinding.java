@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import bindings.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
@@ -23,9 +23,9 @@ public class PaymentsActivity_ViewBinding extends BaseActivity_ViewBinding {
 		this.target = target;
 
 		// The string names the field in the error raised when the view is missing from the layout.
-		target.mRecyclerView = ViewBindingUtils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
-		target.progressView = ViewBindingUtils.findRequiredViewAsType(source, R.id.progress, "field 'progressView'", MaterialProgressBar.class);
-		target.errorView = ViewBindingUtils.findRequiredView(source, R.id.error, "field 'errorView'");
-		target.errorTitleView = ViewBindingUtils.findRequiredViewAsType(source, R.id.error_title, "field 'errorTitleView'", TextView.class);
+		target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+		target.progressView = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progressView'", MaterialProgressBar.class);
+		target.errorView = Utils.findRequiredView(source, R.id.error, "field 'errorView'");
+		target.errorTitleView = Utils.findRequiredViewAsType(source, R.id.error_title, "field 'errorTitleView'", TextView.class);
 	}
 }

@@ -14,12 +14,10 @@ import java.net.URL;
 import app.db.MainDbHelper;
 import app.db.PaymentDbHelper;
 import app.util.AppUtils;
-import app.util.NavigationHelper;
-import app.util.ToastUtils;
+import tm.alashow.ctkm.util.IntentManager;
+import tm.alashow.ctkm.util.DialogHelpers;
 
-import dialogs.Dialog2;
-
-import base.AppActivity;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -32,19 +30,19 @@ import tm.alashow.ctkm.rest.ResponseHandler;
 import tm.alashow.ctkm.rest.Summon;
 import tm.alashow.ctkm.saztoleg.R;
 
-import constants.AppConstants;
+import tm.alashow.ctkm.Config;
 
 /**
  * Registers this point against a server. It saves the returned login data after wiping both local
  * databases. Only an admin password passed in the intent lets the screen open.
  */
-public class RegisterPointActivity extends AppActivity {
+public class RegisterPointActivity extends BaseActivity2 {
 
-    @BindView
+    @BindView(R.id.server)
     EditText serverUrlView;
-    @BindView
+    @BindView(R.id.username)
     EditText usernameView;
-    @BindView
+    @BindView(R.id.password)
     EditText passwordView;
 
 
@@ -106,7 +104,7 @@ public class RegisterPointActivity extends AppActivity {
             Hoard.setServerUrl(serverUrl);
             Call callForRegister = ApiService.getClient().register(username, password);
             // Cancelling the loading dialog cancels the pending register call.
-            Dialog2 dialog = AppUtils.createLoadingDialog(this, (dialog1, which) -> callForRegister.cancel());
+            MaterialDialog dialog = AppUtils.createLoadingDialog(this, (dialog1, which) -> callForRegister.cancel());
             callForRegister.enqueue(new Summon() {
                 @Override
                 public void onStart() {
@@ -129,24 +127,24 @@ public class RegisterPointActivity extends AppActivity {
                             storeResult(RegisterPointActivity.this, result.getData());
 
                             // MainActivity opens only when the success dialog is dismissed.
-                            ToastUtils.showSuccessDialog(RegisterPointActivity.this.getThemedContext(), R.string.register_success, this::openMain);
+                            DialogHelpers.showSuccess(RegisterPointActivity.this, R.string.register_success, this::openMain);
                         }
 
                         @Override
                         public void onError(Result result) {
-                            ToastUtils.showErrorMessage(RegisterPointActivity.this.getThemedContext(), result.getError().getMessage());
+                            DialogHelpers.showError(RegisterPointActivity.this, result.getError().getMessage());
                         }
 
                         private void openMain(DialogInterface dialog) {
                             Intent intent = new Intent(RegisterPointActivity.this, MainActivity.class);
-                            NavigationHelper.from(RegisterPointActivity.this).start(intent);
+                            IntentManager.from(RegisterPointActivity.this).restartTask(intent);
                         }
                     };
                 }
 
                 @Override
                 public void onFail(Call call, Throwable t) {
-                    ToastUtils.showNetworkError(RegisterPointActivity.this.getThemedContext());
+                    DialogHelpers.showNetworkError(RegisterPointActivity.this);
                 }
             });
         } catch (Exception e) {
@@ -176,8 +174,8 @@ public class RegisterPointActivity extends AppActivity {
         // The mode extra set to "plain" is passed on as a flag for how the password is compared.
         // On a mismatch a toast is shown and the screen closes.
         if (Hoard.isAdminPassword(
-                getIntent().getStringExtra(AppConstants.EXTRA_PASSWORD),
-                "plain".equals(getIntent().getStringExtra(AppConstants.EXTRA_MODE)))) {
+                getIntent().getStringExtra(Config.adminPasswordExtra),
+                "plain".equals(getIntent().getStringExtra(Config.adminPasswordTypeExtra)))) {
             loadServerUrl();
         } else {
             AppUtils.showToastResource(this, R.string.error_admin_wrongPassword);

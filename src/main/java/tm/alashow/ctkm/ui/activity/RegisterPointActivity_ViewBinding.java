@@ -5,8 +5,8 @@ import android.widget.EditText;
 
 import butterknife.Unbinder;
 
-import bindings.DebouncedClickListener;
-import bindings.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import tm.alashow.ctkm.saztoleg.R;
 
@@ -21,12 +21,12 @@ public class RegisterPointActivity_ViewBinding implements Unbinder {
 	public RegisterPointActivity_ViewBinding(final RegisterPointActivity target, View source) {
 		this.target = target;
 
-		target.serverUrlView = ViewBindingUtils.findRequiredViewAsType(source, R.id.server, "field 'serverUrlView'", EditText.class);
-		target.usernameView = ViewBindingUtils.findRequiredViewAsType(source, R.id.username, "field 'usernameView'", EditText.class);
-		target.passwordView = ViewBindingUtils.findRequiredViewAsType(source, R.id.password, "field 'passwordView'", EditText.class);
-		viewRegister = ViewBindingUtils.findRequiredView(source, R.id.register, "method 'onRegisterClick'");
-		// Taps go through DebouncedClickListener rather than a plain OnClickListener.
-		viewRegister.setOnClickListener(new DebouncedClickListener() {
+		target.serverUrlView = Utils.findRequiredViewAsType(source, R.id.server, "field 'serverUrlView'", EditText.class);
+		target.usernameView = Utils.findRequiredViewAsType(source, R.id.username, "field 'usernameView'", EditText.class);
+		target.passwordView = Utils.findRequiredViewAsType(source, R.id.password, "field 'passwordView'", EditText.class);
+		viewRegister = Utils.findRequiredView(source, R.id.register, "method 'onRegisterClick'");
+		// Taps go through DebouncingOnClickListener rather than a plain OnClickListener.
+		viewRegister.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View view) {
 				target.onRegisterClick();

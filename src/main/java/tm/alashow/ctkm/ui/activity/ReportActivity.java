@@ -31,9 +31,9 @@ import app.db.ProviderDao;
 
 import app.util.AppUtils;
 
-import config.AppConstants;
+import tm.alashow.ctkm.Config;
 
-import stats.PaymentRow;
+import rows.PaymentRow;
 
 import tm.alashow.ctkm.model.Collection;
 import tm.alashow.ctkm.saztoleg.R;
@@ -46,11 +46,11 @@ import tm.alashow.ctkm.ui.view.autofit.AutofitTextView;
  */
 public class ReportActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.reports)
     ViewGroup reportsViewGroup;
-    @BindView
+    @BindView(R.id.start)
     Button startDateView;
-    @BindView
+    @BindView(R.id.end)
     Button endDateView;
 
     /**
@@ -538,7 +538,7 @@ public class ReportActivity extends BaseActivity {
         count.setText(getString(R.string.payment_d, paymentRow.getCount()));
 
         // set payment stat amount
-        amount.setText(getString(R.string.manat_s, AppConstants.amountFormat.format(((Long) paymentRow.getAmount()).longValue() / 100L)));
+        amount.setText(getString(R.string.manat_s, Config.amountFormat.format(((Long) paymentRow.getAmount()).longValue() / 100L)));
 
         // draw divider if flag is set
         if (drawDivider) {
@@ -635,7 +635,7 @@ public class ReportActivity extends BaseActivity {
 
     @Override
     public String getMenuTag() {
-        return AppConstants.REPORT_MENU_TAG;
+        return Config.reportKey;
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 import tm.alashow.ctkm.saztoleg.R;
 
@@ -18,8 +18,8 @@ public class ReportActivity_ViewBinding extends BaseActivity_ViewBinding {
     public ReportActivity_ViewBinding(ReportActivity target, View source) {
         super(target, source);
         this.target = target;
-        target.reportsViewGroup = (ViewGroup) ViewBindingUtils.findRequiredViewAsType(source, R.id.reports, "field 'reportsViewGroup'", ViewGroup.class);
-        target.startDateView = (Button) ViewBindingUtils.findRequiredViewAsType(source, R.id.start, "field 'startDateView'", Button.class);
-        target.endDateView = (Button) ViewBindingUtils.findRequiredViewAsType(source, R.id.end, "field 'endDateView'", Button.class);
+        target.reportsViewGroup = (ViewGroup) Utils.findRequiredViewAsType(source, R.id.reports, "field 'reportsViewGroup'", ViewGroup.class);
+        target.startDateView = (Button) Utils.findRequiredViewAsType(source, R.id.start, "field 'startDateView'", Button.class);
+        target.endDateView = (Button) Utils.findRequiredViewAsType(source, R.id.end, "field 'endDateView'", Button.class);
     }
 }

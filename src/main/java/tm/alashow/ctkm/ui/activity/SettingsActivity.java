@@ -9,7 +9,7 @@ import app.settings.UserSettingsFragment;
 
 import app.util.AppUtils;
 
-import config.AppConstants;
+import tm.alashow.ctkm.Config;
 
 import tm.alashow.ctkm.data.Hoard;
 import tm.alashow.ctkm.saztoleg.R;
@@ -47,7 +47,7 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     public String getMenuTag() {
-        return AppConstants.SETTINGS_MENU_TAG;
+        return Config.settingsKey;
     }
 
     @Override

@@ -12,7 +12,7 @@ import app.db.UserRepository;
 
 import app.util.AppUtils;
 
-import config.AppConstants;
+import tm.alashow.ctkm.Config;
 
 import tm.alashow.ctkm.model.User;
 import tm.alashow.ctkm.saztoleg.R;
@@ -23,19 +23,19 @@ import tm.alashow.ctkm.saztoleg.R;
  */
 public class UserEditActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.username)
     EditText usernameView;
-    @BindView
+    @BindView(R.id.password)
     EditText passwordView;
-    @BindView
+    @BindView(R.id.passwordRetype)
     EditText passwordRetypeView;
-    @BindView
+    @BindView(R.id.save)
     View saveView;
-    @BindView
+    @BindView(R.id.permissions_seller)
     CheckBox isSellerView;
-    @BindView
+    @BindView(R.id.permissions_canPayCoins)
     CheckBox canPayWithCoinsView;
-    @BindView
+    @BindView(R.id.permissions_collector)
     CheckBox canCollectView;
 
     private User currentUser;
@@ -56,7 +56,7 @@ public class UserEditActivity extends BaseActivity {
 
     private void initialize() {
         // -1 is the default when the extra is absent. Any negative id closes the screen.
-        long userId = getIntent().getLongExtra(AppConstants.EXTRA_USER_ID, -1);
+        long userId = getIntent().getLongExtra(Config.userIdExtra, -1);
         if (userId < 0) {
             finish();
         } else {
@@ -123,7 +123,7 @@ public class UserEditActivity extends BaseActivity {
 
     @Override
     public String getMenuTag() {
-        return AppConstants.USER_EDIT_MENU_TAG;
+        return Config.userEditKey;
     }
 
     @Override

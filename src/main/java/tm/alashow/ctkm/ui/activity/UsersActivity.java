@@ -13,35 +13,34 @@ import butterknife.BindView;
 
 import java.util.ArrayList;
 
-import recycler.ItemHolder;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 
 import app.db.UserRepository;
 
 import app.util.AppUtils;
-import app.util.NavigationHelper;
+import tm.alashow.ctkm.util.IntentManager;
 
-import adapter.ProviderAdapter;
-
-import config.AppConstants;
+import tm.alashow.ctkm.Config;
 
 import tm.alashow.ctkm.model.User;
 import tm.alashow.ctkm.saztoleg.R;
 
-import decoration.SpacingItemDecoration;
+import tm.alashow.ctkm.ui.view.decor.SpacesItemDecoration;
 
 /**
  * Admin-only list of users. Tapping a row opens the edit screen for that user.
  */
 public class UsersActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(android.R.id.empty)
     View emptyView;
 
     /**
-     * ProviderAdapter is the adapter used for the user list here, fed through setUsers.
+     * FastItemAdapter is the adapter used for the user list here, fed through set.
      */
-    private ProviderAdapter userAdapter;
+    private FastItemAdapter userAdapter;
     private UserRepository userRepository;
     private ArrayList users = new ArrayList();
 
@@ -53,7 +52,7 @@ public class UsersActivity extends BaseActivity {
         users = userRepository.getUsers(false);
         userRepository.close();
 
-        userAdapter.setUsers(users);
+        userAdapter.set(users);
         // Shows the empty view instead of the list when no users are returned.
         updateEmptyState(AppUtils.isCollectionEmpty(users));
     }
@@ -81,7 +80,7 @@ public class UsersActivity extends BaseActivity {
     }
 
     private void initialize() {
-        userAdapter = new ProviderAdapter();
+        userAdapter = new FastItemAdapter();
         userRepository = new UserRepository(this, true);
 
         setupRecyclerView();
@@ -89,16 +88,16 @@ public class UsersActivity extends BaseActivity {
 
     private void setupRecyclerView() {
         // Items are cast to User, so the adapter must only hold User objects.
-        userAdapter.setItemClickListener((view, viewHolder, item, position) -> handleUserItemClick(view, viewHolder, (User) item, position));
+        userAdapter.withOnClickListener((view, viewHolder, item, position) -> handleUserItemClick(view, viewHolder, (User) item, position));
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
-        mRecyclerView.addItemDecoration(new SpacingItemDecoration(5, 5));
+        mRecyclerView.addItemDecoration(new SpacesItemDecoration(5, 5));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setAdapter(userAdapter);
     }
 
-    private boolean handleUserItemClick(View view, ItemHolder viewHolder, User item, int position) {
-        NavigationHelper.getInstance(getBaseActivity()).openUserEdit(item.getId());
+    private boolean handleUserItemClick(View view, IAdapter viewHolder, User item, int position) {
+        IntentManager.from(getBaseActivity()).openUserEdit(item.getId());
         return true;
     }
 
@@ -114,7 +113,7 @@ public class UsersActivity extends BaseActivity {
         int clickedItemId = item.getItemId();
 
         if (clickedItemId == R.id.new_user) {
-            NavigationHelper.getInstance(this).openNewUser();
+            IntentManager.from(this).openNewUser();
         }
 
         // Falls through to super even after opening the new-user screen.
@@ -132,7 +131,7 @@ public class UsersActivity extends BaseActivity {
 
     @Override
     public String getMenuTag() {
-        return AppConstants.USERS_MENU_TAG;
+        return Config.usersKey;
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 import tm.alashow.ctkm.saztoleg.R;
 
@@ -14,8 +14,8 @@ public class UsersActivity_ViewBinding extends BaseActivity_ViewBinding {
     public UsersActivity_ViewBinding(UsersActivity target, View source) {
         super(target, source);
         this.target = target;
-        target.mRecyclerView = (RecyclerView) ViewBindingUtils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = (RecyclerView) Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
         // The empty view uses the platform id android.R.id.empty, not an app id.
-        target.emptyView = ViewBindingUtils.findRequiredView(source, android.R.id.empty, "field 'emptyView'");
+        target.emptyView = Utils.findRequiredView(source, android.R.id.empty, "field 'emptyView'");
     }
 }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import app.settings.BaseFragment;
 
-import constants.AppConstants;
+import tm.alashow.ctkm.Config;
 
 import app.db.PaymentDao;
 import app.db.ProviderDao;
@@ -31,7 +31,7 @@ import tm.alashow.ctkm.saztoleg.R;
 import tm.alashow.ctkm.ui.view.autofit.AutofitTextView;
 
 import app.util.AppUtils;
-import app.util.NavigationHelper;
+import tm.alashow.ctkm.util.IntentManager;
 
 /**
  * Sums up uncollected payments per provider and, after the user confirms, saves them as a
@@ -119,7 +119,7 @@ public class CollectionFragment extends BaseFragment {
             title.setText(providerRepository.findByGlobalId(((Long) paymentRow.getRowId()).longValue()).getName());
         count.setText(getString(R.string.payment_d, paymentRow.getCount()));
         amount.setText(getString(R.string.manat_s,
-                AppConstants.amountFormat.format(((Long) paymentRow.getAmount()).longValue() / 100L)));
+                Config.amountFormat.format(((Long) paymentRow.getAmount()).longValue() / 100L)));
         if (hasDivider)
             AppUtils.showView(info.findViewById(R.id.divider));
         return info;
@@ -151,7 +151,7 @@ public class CollectionFragment extends BaseFragment {
     private void onCollectionConfirmed(MaterialDialog dialog, DialogAction which) {
         // The save starts on its own thread, and navigation does not wait for it to finish.
         new Thread(() -> submitCollection() ).start();
-        NavigationHelper.from(getActivity()).goHome();
+        IntentManager.from(getActivity()).openMain();
     }
     
     private void showConfirmDialog(View view) {

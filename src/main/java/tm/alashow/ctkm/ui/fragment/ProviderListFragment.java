@@ -12,15 +12,14 @@ import butterknife.BindView;
 
 import java.util.ArrayList;
 
-import adapters.ProviderAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 
 import app.settings.BaseFragment;
 
 import app.db.ProviderDao;
 
-import decoration.SpacingItemDecoration;
-
-import items.ItemHolder;
+import tm.alashow.ctkm.ui.view.decor.SpacesItemDecoration;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -32,7 +31,7 @@ import tm.alashow.ctkm.saztoleg.R;
 import tm.alashow.ctkm.service.SyncService;
 
 import app.util.AppUtils;
-import app.util.NavigationHelper;
+import tm.alashow.ctkm.util.IntentManager;
 
 /**
  * Lists visible providers, opens one on tap, and refreshes them from a sync on pull.
@@ -44,7 +43,7 @@ public class ProviderListFragment extends BaseFragment {
     
     @BindView(R.id.refresh) SwipeRefreshLayout refreshLayout;
     
-    private ProviderAdapter adapter;
+    private FastItemAdapter adapter;
     
     private ArrayList providers = new ArrayList<>();
     
@@ -103,19 +102,19 @@ public class ProviderListFragment extends BaseFragment {
     }
     
     private void initComponents() {
-        adapter = new ProviderAdapter();
+        adapter = new FastItemAdapter();
         providerRepository = new ProviderDao(getActivity(), false);
         setupRecyclerView();
     }
     
     private void setupRecyclerView() {
-        adapter.setOnProviderSelectedListener((v, holder, provider, position) -> {
+        adapter.withOnClickListener((v, holder, provider, position) -> {
             // Returning true marks the tap as handled.
             return onProviderSelected(v, holder, (Provider) provider, position);
         });
         
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mRecyclerView.addItemDecoration(new SpacingItemDecoration(5, 5));
+        mRecyclerView.addItemDecoration(new SpacesItemDecoration(5, 5));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setAdapter(adapter);
         AppUtils.setRefreshColors(refreshLayout);
@@ -124,8 +123,8 @@ public class ProviderListFragment extends BaseFragment {
         });
     }
     
-    private boolean onProviderSelected(View view, ItemHolder holder, Provider provider, int position) {
-        NavigationHelper.from(getActivity()).openProvider(provider);
+    private boolean onProviderSelected(View view, IAdapter holder, Provider provider, int position) {
+        IntentManager.from(getActivity()).openNewPayment(provider);
         return true;
     }
     
@@ -134,7 +133,7 @@ public class ProviderListFragment extends BaseFragment {
     }
     
     private void requestSync() {
-        NavigationHelper.from(getActivity()).runSyncAction(SyncService.ACTION_REFRESH_PROVIDERS);
+        IntentManager.from(getActivity()).startSyncService(SyncService.ACTION_REFRESH_PROVIDERS);
         // The spinner stops after 10000 ms even if no finished event arrives.
         refreshLayout.postDelayed(() -> stopRefreshing(), 10000L);
     }
@@ -143,7 +142,7 @@ public class ProviderListFragment extends BaseFragment {
         // open() returns the DAO, so the read is chained. It is closed right after.
         providers = providerRepository.open().getVisible();
         providerRepository.close();
-        adapter.setProviders(providers);
+        adapter.set(providers);
         // An empty result swaps the list out for the empty view.
         toggleEmptyView(AppUtils.isCollectionEmpty(providers));
     }

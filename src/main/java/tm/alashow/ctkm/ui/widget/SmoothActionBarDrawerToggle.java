@@ -1,9 +1,9 @@
 package tm.alashow.ctkm.ui.widget;
 
 import android.app.Activity;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.Toolbar;
 
 public class SmoothActionBarDrawerToggle extends ActionBarDrawerToggle {
 

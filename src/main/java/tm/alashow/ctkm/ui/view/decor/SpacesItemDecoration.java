@@ -1,7 +1,7 @@
 package tm.alashow.ctkm.ui.view.decor;
 
 import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 /**

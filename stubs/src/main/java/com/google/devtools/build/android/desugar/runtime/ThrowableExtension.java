@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the desugar runtime's ThrowableExtension (not served by any registry here): the
+ * plain JDK stack trace printing that it forwards to.
+ */
+package com.google.devtools.build.android.desugar.runtime;
+
+public final class ThrowableExtension {
+
+    private ThrowableExtension() {
+    }
+
+    public static void printStackTrace(Throwable throwable) {
+        throwable.printStackTrace();
+    }
+}
