@@ -99,17 +99,16 @@ public class PaymentDao {
     }
 
     /**
-     * The id is set explicitly. E.g. counter 41, newest row 40 gives id 42. Counter 41, newest row
-     * 45 gives 45, which collides: insert returns -1, the counter becomes 46 and null is returned.
-     * Callers must handle null.
+     * The id is set explicitly, above both the counter and the newest row. E.g. counter 41, newest
+     * row 40 gives id 42; counter 41, newest row 45 gives 46. A failed insert returns null.
      */
     public Payment createPayment(long providerId, long userId, String account, long amount) {
         ContentValues values = new ContentValues();
 
-        // the new id is the larger of the stored counter and the last row id
+        // the new id is above both the stored counter and the last row id
         long lastId = Hoard.getLocalId() + 1;
         long latestId = getLastId();
-        lastId = Math.max(lastId, latestId);
+        lastId = Math.max(lastId, latestId + 1);
 
         values.put("_id", lastId);
         values.put("provider_id", providerId);
