@@ -16,7 +16,7 @@ import app.util.AppUtils;
 public class ResponseHandler {
   private Call<Result> call;
   private Response<Result> response;
-  private Summon<Result> callback;
+  protected Summon<Result> callback;
   private Context mContext;
 
   public ResponseHandler() {

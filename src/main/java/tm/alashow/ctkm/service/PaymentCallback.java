@@ -26,10 +26,7 @@ class PaymentCallback extends Summon {
         this.dao = dao;
         this.acceptedTime = acceptedTime;
         this.since = since;
-    }
-
-    @Override
-    public void onStart() {
+        // Summon's constructor runs before these fields are set, so the running mark is put here.
         service.runningTasks.put(SyncService.SyncTask.PAYMENTS, call);
     }
 

@@ -15,20 +15,18 @@ import tm.alashow.ctkm.rest.ResponseHandler;
 import tm.alashow.ctkm.rest.Summon;
 
 class PaymentResultHandler extends ResponseHandler {
-    final PaymentCallback callback;
-
     /**
      * Reads the DAO, the accepted-time flag and the since value from the callback that issued the
-     * payment request.
+     * payment request (the summon, which ResponseHandler keeps before it calls onSuccess).
      */
     PaymentResultHandler(PaymentCallback callback, Context context, Summon summon, Call<Result> call,
                          Response<Result> response) {
         super(context, summon, call, response);
-        this.callback = callback;
     }
 
     @Override
     public void onSuccess(Result result) {
+        PaymentCallback callback = (PaymentCallback) this.callback;
         ArrayList<Payment> payments = result.getData().getPayments();
         // The DAO was closed after the queued payments were read, so it is reopened here.
         callback.dao.open();
