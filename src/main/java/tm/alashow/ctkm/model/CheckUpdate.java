@@ -23,7 +23,7 @@ public class CheckUpdate {
 
     /**
      * Builds a request with a fixed app id, version code 15 and version name, plus the current
-     * locale from AppConstants.
+     * locale from Config.
      */
     public static CheckUpdate createDefault() {
         return new CheckUpdate("your.app.id", 15, "1.2.5-13f2ac5", Config.getLocaleLanguage());
