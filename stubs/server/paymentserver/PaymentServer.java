@@ -4,7 +4,7 @@
  * ResultData, RequestBody, Payment, Collection, Stats, Error, Provider):
  *   POST register (form fields username, password), GET balance, GET v2/providers, POST payment,
  *   POST state, POST collections, POST stats.
- * Every answer to these calls is HTTP 200 (other paths, logos included, get 404) with
+ * Every answer to these calls is HTTP 200 (other paths get 404) with
  * {"status":"ok","data":{...,"extras":{"balance","providers"}}} or {"status":"error","error":{"id":...}}
  * (ids as in ApiErrors). Every call but register needs the
  * token from register in the "Authorization" header (raw token or "Bearer <token>").
@@ -14,6 +14,8 @@
  * disabled provider ids (still listed, but their payments get payment.provider.disabled, which
  * the app retries later) come from a data file: the class path resource
  * /paymentserver/server-data.json unless another file is given. State is kept in memory.
+ * A GET of a provider's logo path from the data file answers the class path resource
+ * /paymentserver/<logo> (logos/N.png beside this file) as image/png.
  * Use: PaymentServer.start(port) / stop(), or java paymentserver.PaymentServer PORT [DATA_FILE].
  */
 package paymentserver;
@@ -64,6 +66,8 @@ public class PaymentServer {
     private final Map<String, Point> tokens = new HashMap<>();
     private final Map<Long, JsonNode> providers = new LinkedHashMap<>();
     private final Set<Long> disabledProviders = new HashSet<>();
+    /** Logo paths of the data file's providers, as requested ("/logos/1.png") */
+    private final Set<String> logos = new HashSet<>();
     private final long providersVersion;
     private long lastGlobalId;
 
@@ -76,7 +80,10 @@ public class PaymentServer {
             point.balance = p.path("balance").asLong();
             points.put(point.username, point);
         }
-        for (JsonNode p : data.path("providers")) providers.put(p.path("id").asLong(), p);
+        for (JsonNode p : data.path("providers")) {
+            providers.put(p.path("id").asLong(), p);
+            logos.add("/" + p.path("logo").asText());
+        }
         for (JsonNode id : data.path("disabled_providers")) disabledProviders.add(id.asLong());
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -121,7 +128,9 @@ public class PaymentServer {
         try {
             String path = exchange.getRequestURI().getPath();
             byte[] body = readAll(exchange.getRequestBody());
-            if (path.endsWith("/register")) {
+            if ("GET".equals(exchange.getRequestMethod()) && logos.contains(path) && sendLogo(exchange, path)) {
+                return;
+            } else if (path.endsWith("/register")) {
                 answer = register(new String(body, StandardCharsets.UTF_8));
             } else if (!isCall(path)) {
                 status = 404;
@@ -146,6 +155,21 @@ public class PaymentServer {
         }
     }
 
+    /** false when the logo is not on the class path */
+    private static boolean sendLogo(HttpExchange exchange, String path) throws IOException {
+        byte[] png;
+        try (InputStream in = PaymentServer.class.getResourceAsStream("/paymentserver" + path)) {
+            if (in == null) return false;
+            png = readAll(in);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(png);
+        }
+        return true;
+    }
+
     private static boolean isCall(String path) {
         for (String call : new String[]{"/balance", "/v2/providers", "/payment", "/state", "/collections", "/stats"}) {
             if (path.endsWith(call)) return true;
@@ -159,7 +183,7 @@ public class PaymentServer {
         if (path.endsWith("/v2/providers")) {
             ArrayNode list = data.putArray("providers");
             for (JsonNode provider : providers.values()) {
-                // a logo given as a path is answered as a URL on this server (no logo is served)
+                // a logo given as a path is answered as a URL on this server, which serves it
                 ObjectNode copy = (ObjectNode) provider.deepCopy();
                 String logo = provider.path("logo").asText();
                 if (!logo.contains("://")) copy.put("logo", "http://127.0.0.1:" + getPort() + "/" + logo);

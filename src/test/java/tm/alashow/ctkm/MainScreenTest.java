@@ -2,6 +2,7 @@ package tm.alashow.ctkm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.DatabaseUtils;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.db.MainDbHelper;
 import app.db.PaymentDbHelper;
@@ -84,6 +88,23 @@ public class MainScreenTest extends TestSupport {
             tags.add(((MenuActivity) list.getItemAtPosition(i)).mActivityTag);
         }
         return tags;
+    }
+
+    private String textIn(String language, int id) {
+        Configuration configuration = new Configuration(app.getResources().getConfiguration());
+        configuration.setLocale(new Locale(language));
+        return app.createConfigurationContext(configuration).getString(id);
+    }
+
+    /** The settings title, a settings entry and the drawer's settings item in that language, not in the other one. */
+    private void assertLanguage(String language, SettingsActivity settings) {
+        assertNotEquals(textIn("tk", R.string.settings_language), textIn("ru", R.string.settings_language));
+        assertEquals(textIn(language, R.string.settings_title), settings.getSupportActionBar().getTitle().toString());
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) content(settings);
+        assertEquals(textIn(language, R.string.settings_language), fragment.findPreference("locale").getTitle().toString());
+        ListView list = settings.findViewById(R.id.navigation_drawer_list_view);
+        assertEquals(textIn(language, R.string.settings_title),
+                ((MenuActivity) list.getItemAtPosition(menuTags(settings).indexOf("settings"))).mTitle);
     }
 
     private String nextStartedClass(Activity activity) {
@@ -163,7 +184,7 @@ public class MainScreenTest extends TestSupport {
         registerPoint();
         ProviderDao dao = new ProviderDao(app, true);
         Provider.Format format = new Provider.Format("", "", "\\d+", null, null);
-        dao.save(new Provider(0, 7, "Phone", 100, 100000, serverUrl() + "7.png", format, false));
+        dao.save(new Provider(0, 7, "Phone", 100, 100000, serverUrl() + "logos/1.png", format, false));
         dao.save(new Provider(0, 8, "Hidden", 100, 100000, serverUrl() + "8.png", format, true));
         dao.close();
         loginUser("seller", true, false);
@@ -181,6 +202,9 @@ public class MainScreenTest extends TestSupport {
 
         recycler.measure(480, 800);
         recycler.layout(0, 0, 480, 800);
+        // the logo comes from the server stand-in through Picasso
+        ImageView logo = recycler.getChildAt(0).findViewById(R.id.logo);
+        assertTrue(waitFor(() -> logo.getDrawable() != null));
         recycler.getChildAt(0).performClick();
         Intent payment = nextStarted(main);
         assertEquals(NewPaymentActivity.class.getName(), payment.getComponent().getClassName());
@@ -208,6 +232,12 @@ public class MainScreenTest extends TestSupport {
         idle();
         assertEquals("ru", Config.getLocaleLanguage());
         assertEquals("ru", LocaleChanger.getLocale().getLanguage());
+        // a new screen shows the Russian texts, then the Turkmen ones after choosing tk there
+        SettingsActivity russian = start(SettingsActivity.class);
+        assertLanguage("ru", russian);
+        ((PreferenceFragmentCompat) content(russian)).findPreference("locale").callChangeListener("tk");
+        idle();
+        assertLanguage("tk", start(SettingsActivity.class));
     }
 
     @Test

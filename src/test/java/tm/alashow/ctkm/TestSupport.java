@@ -30,7 +30,7 @@ import tm.alashow.ctkm.rest.ApiService;
 
 /**
  * Base of the tests: a payment-server stand-in on 127.0.0.1 per test, and the statics that the app
- * keeps across Robolectric's tests (Picasso's singleton, the default EventBus) reset after each.
+ * keeps across Robolectric's tests (Picasso's singleton, the default EventBus, the snackbar queue) reset after each.
  */
 public abstract class TestSupport {
     protected static final String ADMIN_PASSWORD = "admin1";
@@ -54,6 +54,10 @@ public abstract class TestSupport {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // a snackbar left current by an earlier test would hold back the next test's first one
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     protected String serverUrl() {
