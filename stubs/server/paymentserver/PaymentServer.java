@@ -9,7 +9,10 @@
  * (ids as in ApiErrors). Every call but register needs the
  * token from register in the "Authorization" header (raw token or "Bearer <token>").
  * The calls are matched by the end of the path, so any base path in the server URL works.
- * The update check and epoch calls name fixed outside hosts and are not served.
+ * It also answers the two calls that name fixed outside hosts, when they are routed here: GET
+ * api/epoch (this server's time in seconds, as a plain number) and POST check (the update check: the
+ * CheckUpdate body's app_id and app_version pick the data file's updates for that app id whose
+ * below_version is above the app's version). Neither needs the token.
  * Points (username, password, balance in cents), providers, the providers version and the
  * disabled provider ids (still listed, but their payments get payment.provider.disabled, which
  * the app retries later) come from a data file: the class path resource
@@ -39,6 +42,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -66,6 +70,7 @@ public class PaymentServer {
     private final Map<String, Point> tokens = new HashMap<>();
     private final Map<Long, JsonNode> providers = new LinkedHashMap<>();
     private final Set<Long> disabledProviders = new HashSet<>();
+    private final JsonNode updates;
     /** Logo paths of the data file's providers, as requested ("/logos/1.png") */
     private final Set<String> logos = new HashSet<>();
     private final long providersVersion;
@@ -85,6 +90,7 @@ public class PaymentServer {
             logos.add("/" + p.path("logo").asText());
         }
         for (JsonNode id : data.path("disabled_providers")) disabledProviders.add(id.asLong());
+        updates = data.path("updates");
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
@@ -130,6 +136,11 @@ public class PaymentServer {
             byte[] body = readAll(exchange.getRequestBody());
             if ("GET".equals(exchange.getRequestMethod()) && logos.contains(path) && sendLogo(exchange, path)) {
                 return;
+            } else if (path.endsWith("/api/epoch")) {
+                send(exchange, "text/plain", String.valueOf(System.currentTimeMillis() / 1000).getBytes(StandardCharsets.UTF_8));
+                return;
+            } else if (path.endsWith("/check")) {
+                answer = checkUpdate(mapper.readTree(body));
             } else if (path.endsWith("/register")) {
                 answer = register(new String(body, StandardCharsets.UTF_8));
             } else if (!isCall(path)) {
@@ -155,6 +166,27 @@ public class PaymentServer {
         }
     }
 
+    private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The updates for the request's app id and version, with the fields that CheckUpdate.Update reads */
+    private ObjectNode checkUpdate(JsonNode request) {
+        ObjectNode answer = mapper.createObjectNode().put("status", "ok");
+        ArrayNode list = answer.putObject("data").putArray("updates");
+        for (JsonNode update : updates) {
+            if (update.path("app_id").asText().equals(request.path("app_id").asText())
+                    && request.path("app_version").asInt() < update.path("below_version").asInt()) {
+                list.add(((ObjectNode) update.deepCopy()).remove(List.of("app_id", "below_version")));
+            }
+        }
+        return answer;
+    }
+
     /** false when the logo is not on the class path */
     private static boolean sendLogo(HttpExchange exchange, String path) throws IOException {
         byte[] png;
@@ -162,11 +194,7 @@ public class PaymentServer {
             if (in == null) return false;
             png = readAll(in);
         }
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, png.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(png);
-        }
+        send(exchange, "image/png", png);
         return true;
     }
 

@@ -30,8 +30,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.fasterxml.jackson.core.type.TypeReference;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.franmontiel.localechanger.LocaleChanger;
 
 import org.greenrobot.eventbus.EventBus;
@@ -60,6 +58,7 @@ import tm.alashow.ctkm.model.MenuActivity;
 import tm.alashow.ctkm.model.PaymentEvent;
 import tm.alashow.ctkm.model.Provider;
 import tm.alashow.ctkm.model.User;
+import tm.alashow.ctkm.rest.ApiService;
 import tm.alashow.ctkm.saztoleg.R;
 import tm.alashow.ctkm.service.SyncService;
 import tm.alashow.ctkm.ui.activity.ChangePasswordActivity;
@@ -72,7 +71,7 @@ import tm.alashow.ctkm.ui.activity.UsersActivity;
 import tm.alashow.ctkm.ui.fragment.CollectionFragment;
 import tm.alashow.ctkm.ui.fragment.ProviderListFragment;
 
-/** Jobs 5, 6, 12 and 16: the main screen by role, the provider list, settings, update notifications; auto-login. */
+/** Jobs 5, 6, 12 and 16: the main screen by role, the provider list, settings, update notifications from the app's start; auto-login. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends TestSupport {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -270,19 +269,19 @@ public class MainScreenTest extends TestSupport {
     }
 
     @Test
-    public void updatesAreNotifiedOnceUnlessPersistent() throws Exception {
+    public void appStartNotifiesTheUpdatesForItsVersionOnceUnlessPersistent() throws Exception {
+        // App's own start asked the stand-in for the updates of version 15; the answer is handled on the main looper
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        ArrayList<CheckUpdate.Update> updates = new ObjectMapper().readValue(
-                "[{\"id\":1,\"title\":\"New version\",\"message\":\"m1\"},"
-                        + "{\"id\":2,\"title\":\"Required\",\"message\":\"m2\",\"persistent\":true,\"url\":\"http://127.0.0.1/a\"}]",
-                new TypeReference<ArrayList<CheckUpdate.Update>>() { });
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         ShadowNotificationManager notifications = shadowOf(manager);
-        Notifications.showUpdateNotifications(app, updates);
-        assertEquals(2, notifications.size());
-        assertEquals("New version", shadowOf(notifications.getNotification(1)).getContentTitle().toString());
+        assertTrue(waitFor(() -> notifications.size() == 2));
+        assertEquals("New version 1.3", shadowOf(notifications.getNotification(1)).getContentTitle().toString());
+        assertEquals("Required update", shadowOf(notifications.getNotification(2)).getContentTitle().toString());
+        assertNull(notifications.getNotification(3));
 
         manager.cancelAll();
+        ArrayList<CheckUpdate.Update> updates = ApiService.getClient().checkUpdate(CheckUpdate.createDefault())
+                .execute().body().getData().getUpdates();
         Notifications.showUpdateNotifications(app, updates);
         assertEquals(1, notifications.size());
         assertNull(notifications.getNotification(1));

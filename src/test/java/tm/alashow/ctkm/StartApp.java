@@ -15,37 +15,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import paymentserver.PaymentServer;
 import tm.alashow.ctkm.ui.activity.MainActivity;
 
 /**
- * The README's start command (excluded from the test run): starts the payment-server stand-in on
- * 127.0.0.1, launches the app as Android does (App, then the launcher MainActivity), prints the
- * screen it shows with its texts, then stops both.
+ * The README's start command (excluded from the test run): launches the app as Android does (App, as
+ * TestApp, which starts the payment-server stand-in on 127.0.0.1, then the launcher MainActivity),
+ * prints the screen it shows with its texts; Robolectric then stops both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
-        PaymentServer server = PaymentServer.start(0);
-        try {
-            System.out.println("payment server stand-in on 127.0.0.1:" + server.getPort());
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-            Activity shown = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-            Intent next = shadowOf(shown).getNextStartedActivity();
-            while (next != null && next.getComponent() == null) { // the notification-permission request
-                next = shadowOf(shown).getNextStartedActivity();
-            }
-            if (next != null) {
-                shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            System.out.println("screen: " + shown.getClass().getSimpleName() + " - " + shown.getTitle());
-            print(shown.getWindow().getDecorView(), "  ");
-        } finally {
-            server.stop();
+        System.out.println("payment server stand-in on 127.0.0.1:" + TestApp.server.getPort());
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity shown = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Intent next = shadowOf(shown).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) { // the notification-permission request
+            next = shadowOf(shown).getNextStartedActivity();
         }
+        if (next != null) {
+            shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("screen: " + shown.getClass().getSimpleName() + " - " + shown.getTitle());
+        print(shown.getWindow().getDecorView(), "  ");
     }
 
     private static void print(View view, String indent) {

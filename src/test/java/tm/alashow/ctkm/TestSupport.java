@@ -29,7 +29,7 @@ import tm.alashow.ctkm.model.User;
 import tm.alashow.ctkm.rest.ApiService;
 
 /**
- * Base of the tests: a payment-server stand-in on 127.0.0.1 per test, and the statics that the app
+ * Base of the tests: the payment-server stand-in on 127.0.0.1 that TestApp starts for each test, and the statics that the app
  * keeps across Robolectric's tests (Picasso's singleton, the default EventBus, the snackbar queue) reset after each.
  */
 public abstract class TestSupport {
@@ -37,13 +37,12 @@ public abstract class TestSupport {
     protected PaymentServer server;
 
     @Before
-    public void startServer() throws Exception {
-        server = PaymentServer.start(0);
+    public void startServer() {
+        server = TestApp.server;
     }
 
     @After
     public void resetStatics() throws Exception {
-        server.stop();
         Field picasso = Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
         Picasso old = (Picasso) picasso.get(null);

@@ -33,6 +33,7 @@ import app.db.CollectionDao;
 import app.db.MainDbHelper;
 import app.db.PaymentDao;
 import app.db.ProviderDao;
+import tm.alashow.ctkm.App;
 import tm.alashow.ctkm.TestSupport;
 import tm.alashow.ctkm.data.Hoard;
 import tm.alashow.ctkm.data.Notifications;
@@ -100,8 +101,10 @@ public class SyncServiceTest extends TestSupport {
         return count;
     }
 
-    private List<Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    /** The error notifications (App's start may add its update notifications) */
+    private List<Notification> errorNotifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()
+                .stream().filter(n -> n.getSmallIcon().getResId() == R.drawable.ic_notification_error).toList();
     }
 
     private static String text(Notification notification) {
@@ -165,6 +168,26 @@ public class SyncServiceTest extends TestSupport {
     }
 
     @Test
+    public void acceptedTimeSendsPaymentsWithTheServerTimeOrKeepsThemQueued() throws Exception {
+        App.preferences.edit().putBoolean("payment_accepted_time", true).commit();
+        long before = System.currentTimeMillis() / 1000 * 1000;
+        long id = queue(1, 1000);
+        run(SyncService.ACTION_CHECK_PAYMENTS);
+        assertTrue(waitFor(() -> payment(id).getGlobalId() > 0));
+        long timestamp = payment(id).getTimestamp();
+        // the stand-in's time in seconds, stored in milliseconds
+        assertEquals(0, timestamp % 1000);
+        assertTrue(timestamp >= before && timestamp <= System.currentTimeMillis());
+
+        long queued = queue(1, 1000);
+        server.stop();
+        run(SyncService.ACTION_CHECK_PAYMENTS);
+        assertTrue(waitFor(() -> app.getString(R.string.error_notification_network_time).equals(latestToast())));
+        assertEquals(0, payment(queued).getState());
+        assertEquals(0, payment(queued).getGlobalId());
+    }
+
+    @Test
     public void balanceCheckAndNetworkErrorNotificationsWhenEnabled() throws Exception {
         Hoard.setProvidersVersion(1);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
@@ -175,12 +198,12 @@ public class SyncServiceTest extends TestSupport {
         server.stop();
         run(SyncService.ACTION_CHECK_BALANCE);
         assertTrue(waitFor(() -> events.count(PaymentEvent.Type.BALANCE_REFRESH_FINISHED) == 2));
-        assertTrue(notifications().isEmpty());
+        assertTrue(errorNotifications().isEmpty());
 
         Hoard.putBoolean("network_notify", true);
         run(SyncService.ACTION_CHECK_BALANCE);
-        assertTrue(waitFor(() -> !notifications().isEmpty()));
-        assertEquals(app.getString(R.string.error_notification_network), text(notifications().get(0)));
+        assertTrue(waitFor(() -> !errorNotifications().isEmpty()));
+        assertEquals(app.getString(R.string.error_notification_network), text(errorNotifications().get(0)));
         assertEquals(50000, Hoard.getBalance());
     }
 
@@ -256,7 +279,7 @@ public class SyncServiceTest extends TestSupport {
         assertEquals(0, strange.getState());
         assertTrue(strange.isDelayed());
         Notifications.showPaymentNotifications(app);
-        assertTrue(notifications().stream().anyMatch(
+        assertTrue(errorNotifications().stream().anyMatch(
                 n -> app.getString(R.string.error_notification_payments_unknown).equals(text(n))));
 
         Payment fine = failed(null);
