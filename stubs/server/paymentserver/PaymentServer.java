@@ -137,7 +137,7 @@ public class PaymentServer {
             if ("GET".equals(exchange.getRequestMethod()) && logos.contains(path) && sendLogo(exchange, path)) {
                 return;
             } else if (path.endsWith("/api/epoch")) {
-                send(exchange, "text/plain", String.valueOf(System.currentTimeMillis() / 1000).getBytes(StandardCharsets.UTF_8));
+                send(exchange, 200, "text/plain", String.valueOf(System.currentTimeMillis() / 1000).getBytes(StandardCharsets.UTF_8));
                 return;
             } else if (path.endsWith("/check")) {
                 answer = checkUpdate(mapper.readTree(body));
@@ -158,17 +158,12 @@ public class PaymentServer {
         } catch (Exception e) {
             answer = error("unknown");
         }
-        byte[] bytes = mapper.writeValueAsBytes(answer);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, status, "application/json; charset=utf-8", mapper.writeValueAsBytes(answer));
     }
 
-    private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -194,7 +189,7 @@ public class PaymentServer {
             if (in == null) return false;
             png = readAll(in);
         }
-        send(exchange, "image/png", png);
+        send(exchange, 200, "image/png", png);
         return true;
     }
 
