@@ -96,6 +96,7 @@ public class PaymentDao {
         );
         CollectionDao collectionDao = new CollectionDao(context, true);
         collectionDao.insert(collection);
+        collectionDao.close();
     }
 
     /**

@@ -65,6 +65,7 @@ public class UserLogDao {
                 "_id = " + insertId, null, null, null, null);
         cursor.moveToFirst();
         if (cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
 

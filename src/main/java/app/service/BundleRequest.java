@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 final class BundleRequest extends IpcRequest {
     BundleRequest(int i, int i2, Bundle bundle) {
-        super(i, 1, bundle);
+        super(i, i2, bundle);
     }
 
     @Override

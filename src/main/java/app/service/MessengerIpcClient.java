@@ -53,7 +53,7 @@ public final class MessengerIpcClient {
     }
 
     public final PendingTask sendRequest(int what, Bundle data) {
-        return enqueueRequest(new BundleRequest(allocateRequestId(), 1, data));
+        return enqueueRequest(new BundleRequest(allocateRequestId(), what, data));
     }
 
     /**

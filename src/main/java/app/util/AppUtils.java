@@ -79,7 +79,7 @@ public abstract class AppUtils {
     }
 
     public static boolean isCollectionEmpty(Collection<?> collection) {
-        return collection != null && collection.isEmpty();
+        return collection == null || collection.isEmpty();
     }
 
     public static boolean isEmpty(String str) {
@@ -310,8 +310,7 @@ public abstract class AppUtils {
             try {
                 dialog.show();
             } catch (Exception e) {
-                // Reports the cause, not the caught exception itself.
-                FirebaseCrash.report(e.getCause());
+                FirebaseCrash.report(e);
                 showAppToastResource(R.string.error);
             }
         }
@@ -424,7 +423,8 @@ public abstract class AppUtils {
 
     public static String[] intArrayToStrings(int[] iArr) {
         // Arrays.toString gives "[1, 2]". Splitting on the brackets leaves "1, 2" at index 1,
-        // which splits into {"1", "2"}.
+        // which splits into {"1", "2"}. "[]" leaves nothing to split.
+        if (iArr.length == 0) return new String[0];
         return (Arrays.toString(iArr)).split("[\\[\\]]")[1].split(", ");
     }
 

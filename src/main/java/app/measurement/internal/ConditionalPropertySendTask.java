@@ -18,7 +18,7 @@ final class ConditionalPropertySendTask implements Runnable {
 
 	ConditionalPropertySendTask(ServiceBridge measurement, boolean useMainService, boolean parsePackets, ConditionalUserPropertyData conditionalUserPropertyData, ServiceRequest request, ConditionalUserPropertyData parsedPacket) {
 		this.measurement = measurement;
-		this.useMainService = true;
+		this.useMainService = useMainService;
 		this.parsePackets = parsePackets;
 		this.data = conditionalUserPropertyData;
 		this.request = request;

@@ -21,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -92,7 +94,7 @@ public class CollectionReportTest extends TestSupport {
         long now = System.currentTimeMillis();
         pay(dao, 7, 10000, 2, now);
         pay(dao, 7, 5000, 2, now);
-        pay(dao, 8, 3000, 2, now);
+        pay(dao, 8, 3050, 2, now);
         pay(dao, 7, 2000, 3, now);
         pay(dao, 8, 4000, 4, now);
         pay(dao, 7, 7000, 5, now);
@@ -100,9 +102,9 @@ public class CollectionReportTest extends TestSupport {
         dao.close();
 
         CollectionActivity activity = start(CollectionActivity.class);
-        assertEquals(Arrays.asList(row(R.string.collection_net, 3, "180"), row(R.string.collection_failed, 2, "60"),
-                row(R.string.collection_cancelled, 1, "70"), row("Phone", 1, "30"), row("Water", 2, "150"),
-                row(R.string.collection_total, 6, "310")), rows(activity.findViewById(R.id.info)));
+        assertEquals(Arrays.asList(row(R.string.collection_net, 3, "180.5"), row(R.string.collection_failed, 2, "60"),
+                row(R.string.collection_cancelled, 1, "70"), row("Phone", 1, "30.5"), row("Water", 2, "150"),
+                row(R.string.collection_total, 6, "310.5")), rows(activity.findViewById(R.id.info)));
 
         click(activity, R.id.collect);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -112,11 +114,11 @@ public class CollectionReportTest extends TestSupport {
         assertTrue(waitFor(() -> collections.findPending().size() == 1));
         Collection saved = (Collection) collections.findPending().get(0);
         collections.close();
-        assertEquals(Arrays.asList(31000L, 6000L, 7000L, 6L, 2L, 1L, 0),
+        assertEquals(Arrays.asList(31050L, 6000L, 7000L, 6L, 2L, 1L, 0),
                 Arrays.asList(saved.getAmount(), saved.getFailedAmount(), saved.getCancelledAmount(),
                         saved.getCount(), saved.getFailedCount(), saved.getCancelledCount(), saved.getState()));
         assertEquals(Long.valueOf(15000), saved.getProviderStats().get(7L));
-        assertEquals(Long.valueOf(3000), saved.getProviderStats().get(8L));
+        assertEquals(Long.valueOf(3050), saved.getProviderStats().get(8L));
 
         // the collected payments are gone from the screen; the accepted one (state 1) stays uncollected
         dao.open();
@@ -125,7 +127,9 @@ public class CollectionReportTest extends TestSupport {
         assertFalse(start(CollectionActivity.class).findViewById(R.id.collect).isEnabled());
     }
 
+    /** On a dense screen, where a pixel size read as scaled points would come out larger. */
     @Test
+    @Config(qualifiers = "xhdpi")
     public void reportShowsDaysAndACheckedCustomRangeWithItsCollections() throws Exception {
         registerPoint();
         loginUser("seller", true, false);
@@ -156,6 +160,8 @@ public class CollectionReportTest extends TestSupport {
                 row("Water", 1, "100"), row(R.string.collection_total, 1, "100"));
         waitFor(() -> rows(reports).size() == defaults.size());
         assertEquals(defaults, rows(reports));
+        float headerSize = app.getResources().getDimension(R.dimen.text_small);
+        assertEquals(headerSize, ((TextView) reports.getChildAt(0)).getTextSize(), 0.01);
 
         // an end before the start is refused
         String end = text(activity, R.id.end);
@@ -186,6 +192,17 @@ public class CollectionReportTest extends TestSupport {
                 app.getString(R.string.collection_title), row(collectedAt, 1, "100"), row(R.string.total, 1, "100"));
         waitFor(() -> rows(reports).equals(custom));
         assertEquals(custom, rows(reports));
+        assertEquals(headerSize, ((TextView) reports.getChildAt(5)).getTextSize(), 0.01);
         assertTrue(text(activity, R.id.start).endsWith(" 00:00"));
+
+        // a second pick is taken too, and today is a start within the range
+        click(activity, R.id.start);
+        Calendar today = Calendar.getInstance();
+        date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        assertTrue(text(activity, R.id.start).startsWith(new SimpleDateFormat("dd/MM/yyyy").format(today.getTime())));
     }
 }

@@ -31,6 +31,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.franmontiel.localechanger.LocaleChanger;
+import com.tumblr.remember.Remember;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -234,6 +235,8 @@ public class MainScreenTest extends TestSupport {
         // a new screen shows the Russian texts, then the Turkmen ones after choosing tk there
         SettingsActivity russian = start(SettingsActivity.class);
         assertLanguage("ru", russian);
+        // the title is forced once after the change, not on every later screen
+        assertFalse(Remember.getBoolean("forceTitleChange", true));
         ((PreferenceFragmentCompat) content(russian)).findPreference("locale").callChangeListener("tk");
         idle();
         assertLanguage("tk", start(SettingsActivity.class));
@@ -278,6 +281,8 @@ public class MainScreenTest extends TestSupport {
         assertEquals("New version 1.3", shadowOf(notifications.getNotification(1)).getContentTitle().toString());
         assertEquals("Required update", shadowOf(notifications.getNotification(2)).getContentTitle().toString());
         assertNull(notifications.getNotification(3));
+        // the update's link opens through an intent that no other app can change
+        assertTrue(shadowOf(notifications.getNotification(1).contentIntent).isImmutable());
 
         manager.cancelAll();
         ArrayList<CheckUpdate.Update> updates = ApiService.getClient().checkUpdate(CheckUpdate.createDefault())

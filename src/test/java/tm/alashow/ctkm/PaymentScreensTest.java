@@ -23,6 +23,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.mikepenz.fastadapter.FastAdapter;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,7 @@ import app.db.PaymentDao;
 import app.db.ProviderDao;
 import tm.alashow.ctkm.data.Hoard;
 import tm.alashow.ctkm.model.Payment;
+import tm.alashow.ctkm.model.PaymentEvent;
 import tm.alashow.ctkm.model.Provider;
 import tm.alashow.ctkm.model.User;
 import tm.alashow.ctkm.saztoleg.R;
@@ -69,7 +71,7 @@ public class PaymentScreensTest extends TestSupport {
 
     @Test
     public void newPaymentQueuesThePaymentReducesBalanceAndGoesHome() throws Exception {
-        NewPaymentActivity activity = openNewPayment(saveProvider(3, 100, 20000, "[0-9]{8}", "## ##-##-##", ""), 10000);
+        NewPaymentActivity activity = openNewPayment(saveProvider(3, 50, 20000, "[0-9]{8}", "## ##-##-##", ""), 10000);
         EditText account = activity.findViewById(R.id.toAccount);
         Button next = activity.findViewById(R.id.next);
         account.setText("1234");
@@ -83,6 +85,8 @@ public class PaymentScreensTest extends TestSupport {
         EditText amount = activity.findViewById(R.id.amount);
         amount.setText("150"); // above the balance of 100: the field takes no such amount
         assertEquals("", amount.getText().toString());
+        amount.setText("0"); // within the field's range: the minimum is below one manat
+        assertEquals("0", amount.getText().toString());
         amount.setText("60");
         assertTrue(waitFor(next::isEnabled));
         click(activity, R.id.next);
@@ -130,11 +134,20 @@ public class PaymentScreensTest extends TestSupport {
         account.setText("61234567");
         assertTrue(waitFor(next::isEnabled));
         assertNull(layout.getError());
+
+        // an update that drops the provider's mask takes the mask's focus handling with it
+        saveProvider(1, 100, 50000, "6[1-5][0-9]{6}", "## ## ## ##", "");
+        EventBus.getDefault().post(new PaymentEvent(PaymentEvent.Type.PROVIDERS_UPDATED));
+        saveProvider(1, 100, 50000, "6[1-5][0-9]{6}", "", "");
+        EventBus.getDefault().post(new PaymentEvent(PaymentEvent.Type.PROVIDERS_UPDATED));
+        account.requestFocus();
+        account.clearFocus();
+        assertFalse(activity.isFinishing());
     }
 
     @Test
     public void presetAmountsAreCheckedAgainstBalanceMaxAndMin() throws Exception {
-        NewPaymentActivity activity = openNewPayment(saveProvider(2, 500, 10000, "[0-9]{5,10}", "", "100,60000,20000,500"), 50000);
+        NewPaymentActivity activity = openNewPayment(saveProvider(2, 500, 10000, "[0-9]{5,10}", "", "100,60000,20000,550"), 50000);
         ((EditText) activity.findViewById(R.id.toAccount)).setText("12345");
         Button next = activity.findViewById(R.id.next);
         assertTrue(waitFor(next::isEnabled));
@@ -160,6 +173,9 @@ public class PaymentScreensTest extends TestSupport {
             assertEquals(error == 0, next.isEnabled());
             assertTrue(button.isSelected());
         }
+        // the last preset is paid as 5.50, not as the 5 that its button shows
+        click(activity, R.id.next);
+        assertTrue(waitFor(() -> Hoard.getBalance() == 50000 - 550));
     }
 
     private static ItemTouchHelper.SimpleCallback swipeCallback(RecyclerView list) throws Exception {

@@ -64,9 +64,10 @@ public class StartAndLoginTest extends TestSupport {
 
         Intent register = nextStarted(firstRun);
         assertEquals(RegisterPointActivity.class.getName(), register.getComponent().getClassName());
-        assertEquals("secret", register.getStringExtra(Config.adminPasswordExtra));
         assertTrue(Hoard.isAdminPassword("secret", true));
-        // the register screen opens with the plain password
+        // the register screen opens with the stored hash, not the plain password
+        assertEquals("md5", register.getStringExtra(Config.adminPasswordTypeExtra));
+        assertEquals(Hoard.getAdminPassword(), register.getStringExtra(Config.adminPasswordExtra));
         RegisterPointActivity activity = start(RegisterPointActivity.class, register);
         assertFalse(activity.isFinishing());
     }

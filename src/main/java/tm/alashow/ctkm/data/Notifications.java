@@ -173,6 +173,7 @@ public class Notifications {
                 AppUtils.showToast(context, message);
             }
         }
+        paymentNotifications.clear();
     }
 
     public static void showUpdateNotifications(Context context, ArrayList<CheckUpdate.Update> updates) {
@@ -201,7 +202,7 @@ public class Notifications {
             if (updateIntent == null) {
                 updateIntent = new Intent(context, MainActivity.class);
             }
-            PendingIntent updateAppIntent = PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+            PendingIntent updateAppIntent = PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 Notification notification = new NotificationCompat.Builder(context, CHANNEL_OTHERS)

@@ -164,8 +164,8 @@ public class CollectionsDataSource {
             last_end_time = U.formatDateTime(0L);
         } else {
             last_end_time = cursor.getString(cursor.getColumnIndex(DbHelper.COLUMN_END_TIME));
-            cursor.close();
         }
+        cursor.close();
 
         return last_end_time;
     }

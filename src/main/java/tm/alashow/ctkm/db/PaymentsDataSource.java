@@ -66,16 +66,15 @@ public class PaymentsDataSource {
 
     /**
      * The id is chosen here rather than by autoincrement: it is the larger of Hoard's last id + 1
-     * and the table's highest id. For example, with Hoard at 41 and a table max of 50, it tries
-     * 50, which collides, so insert returns -1. Hoard is then set to 51 and this call returns
-     * null; the next call uses 52.
+     * and the table's highest id + 1. For example, with Hoard at 41 and a table max of 50, it
+     * uses 51.
      */
     public Payment insertPayment(long providerId, long userId, String account, long accepted) {
 
         ContentValues values = new ContentValues();
 
         long lastId = getLastId();
-        long extractedAppId = Math.max(Hoard.getLastPaymentId() + 1, lastId);
+        long extractedAppId = Math.max(Hoard.getLastPaymentId() + 1, lastId + 1);
         values.put(PaymentsHelper.COLUMN_ID, extractedAppId);
 
         values.put(PaymentsHelper.COLUMN_PROVIDER_ID, providerId);
@@ -114,8 +113,8 @@ public class PaymentsDataSource {
         if (cursor.getCount() == 0) last_id = 0;
         else {
             last_id = cursor.getLong(cursor.getColumnIndex(PaymentsHelper.COLUMN_ID));
-            cursor.close();
         }
+        cursor.close();
         return last_id;
     }
 
@@ -168,8 +167,8 @@ public class PaymentsDataSource {
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
             payment = readPayment(cursor);
-            cursor.close();
         }
+        cursor.close();
 
         return payment;
     }

@@ -111,8 +111,8 @@ public class ProvidersDataSource {
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
             provider = readProvider(cursor);
-            cursor.close();
         }
+        cursor.close();
 
         return provider;
     }

@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -55,12 +57,12 @@ public class SyncService extends IntentService {
      * Tasks whose request has started and not finished. Entries are added in onStart and removed
      * in onFinish. STATS and epoch lookups are never tracked, so they are never deferred.
      */
-    HashMap<SyncTask, Call> runningTasks = new HashMap<>();
+    Map<SyncTask, Call> runningTasks = java.util.Collections.synchronizedMap(new HashMap<>());
     /**
      * Tasks requested while already running. The set collapses repeats, so one finished task
      * re-runs at most once.
      */
-    HashSet<SyncTask> pendingTasks = new HashSet<>();
+    Set<SyncTask> pendingTasks = java.util.Collections.synchronizedSet(new HashSet<>());
 
     public enum SyncTask {
         PAYMENTS, STATES, PROVIDERS, COLLECTIONS, STATS, BALANCE
@@ -276,6 +278,7 @@ public class SyncService extends IntentService {
                             provider.setHidden(false);
                             providerDao.save(provider);
                         }
+                        providerDao.close();
                         eventBus.post(new PaymentEvent(PaymentEvent.Type.PROVIDERS_UPDATED));
                         handleExtras(result);
                     }

@@ -24,9 +24,9 @@ public class RangeInputFilter implements InputFilter {
 			// Remove the string out of destination that is to be replaced
 			String newVal = dest.toString().substring(0, dstart) + dest.toString().substring(dend, dest.toString().length());
 			// Add the new string in
-			newVal = newVal.substring(0, dstart) + source.toString() + newVal.substring(dstart, newVal.length());
+			newVal = newVal.substring(0, dstart) + source.subSequence(start, end) + newVal.substring(dstart, newVal.length());
 			String withoutZeros = AppUtils.trimLeading(newVal, new String[]{"0"});
-			long input = Long.parseLong(withoutZeros);
+			long input = withoutZeros.isEmpty() ? 0 : Long.parseLong(withoutZeros);
 			if (isInRange(min, max, input)) {
 				return null;
 			}

@@ -281,6 +281,10 @@ public class SyncServiceTest extends TestSupport {
         Notifications.showPaymentNotifications(app);
         assertTrue(errorNotifications().stream().anyMatch(
                 n -> app.getString(R.string.error_notification_payments_unknown).equals(text(n))));
+        // shown once: a later call has no old errors to show again
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        Notifications.showPaymentNotifications(app);
+        assertTrue(errorNotifications().isEmpty());
 
         Payment fine = failed(null);
         fine.handleError();

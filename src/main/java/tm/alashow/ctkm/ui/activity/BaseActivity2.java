@@ -144,13 +144,13 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         this.toolbar = toolbar;
         setSupportActionBar(toolbar);
         // The locale is applied again and the title reset to the default resource only when this
-        // stored flag is true.
+        // stored flag is true. The flag is cleared here, so this runs once per setting.
         if (Remember.getBoolean("forceTitleChange", false)) {
             App.initLocale(this);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setTitle(getTitleRes());
             }
-            Remember.putBoolean("forceTitleChange", true);
+            Remember.putBoolean("forceTitleChange", false);
         }
         // isBackNavigation must not return null, because unboxing it here would throw.
         if (getSupportActionBar() != null && isBackNavigation()) {

@@ -43,7 +43,7 @@ public class FirstRunActivity extends BaseActivity2 {
 
     if (AppUtils.areTextsEqual(password, passwordRetype)) {
       Hoard.setAdminPassword(password);
-      IntentManager.from(getContext()).openRegisterPoint("plain", password);
+      IntentManager.from(getContext()).openRegisterPoint("md5", Hoard.getAdminPassword());
     }
   }
 

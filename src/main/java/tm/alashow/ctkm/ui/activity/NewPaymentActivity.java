@@ -116,9 +116,10 @@ public class NewPaymentActivity extends BaseActivity {
 
             if (!AppUtils.isNotBlank(AppUtils.getTextOrEmpty(amountView))) return;
 
-            // The typed amount is in whole units. For example, 25 becomes 2500 cents.
+            // The typed amount is in whole units. The checked amount is the one held in cents, so a
+            // preset of 2550 stays 2550.
             long amount = Integer.parseInt(amountView.getText().toString());
-            long amountInCents = 100L * amount;
+            long amountInCents = amountCents;
 
             // Checks run in this order: balance first, then provider max, then provider min. Only
             // the first failing check sets the error.
@@ -270,6 +271,7 @@ public class NewPaymentActivity extends BaseActivity {
         // Without this removal an old watcher would keep validating against the previous pattern.
         if (toAccountTextWatcher != null) {
             toAccountView.removeTextChangedListener(toAccountTextWatcher);
+            toAccountView.setOnFocusChangeListener(null);
             toAccountTextWatcher = null;
         }
 

@@ -46,14 +46,14 @@ public class NewUserActivity extends BaseActivity {
             return;
         }
 
-        // The repository is opened here and again at creation, and closed after the lookup on that
-        // path.
+        // The repository is opened here and again at creation, and closed after the lookup.
         userRepository.open();
         if (!userRepository.isUsernameAvailable(username)) {
             AppUtils.makeErrorSnackbarText(usernameView, getString(R.string.newUser_username_alreadyExists, username));
             userRepository.close();
             return;
         }
+        userRepository.close();
 
         if (AppUtils.isBlank(password)) {
             // Every error snackbar is anchored to the username field.

@@ -84,8 +84,9 @@ public class ReportActivity extends BaseActivity {
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ENGLISH);
     /**
-     * Parity counters. Every call to a date listener increments its counter, and only calls with
-     * an even count before the increment (0, 2, 4, ...) are handled.
+     * Parity counters. Every call to a date listener increments its counter. Before Lollipop, where
+     * the listener is called twice per pick, only calls with an even count before the increment
+     * (0, 2, 4, ...) are handled.
      */
     private int startPickCount = 0;
     private int endPickCount = 0;
@@ -134,11 +135,11 @@ public class ReportActivity extends BaseActivity {
 
     private void onStartDateSet(final DatePicker view, final int year, final int monthOfYear, final int dayOfMonth) {
         // workaround for double calls
-        if (startPickCount % 2 == 0) {
-            // getInstance() carries the current hour, minute, second and millisecond. Only the
+        if (startPickCount % 2 == 0 || AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
+            // The copy carries the stored start's hour, minute, second and millisecond. Only the
             // date is replaced, so the range check uses that time of day until the time picker
             // runs.
-            Calendar calendar = Calendar.getInstance();
+            Calendar calendar = (Calendar) startCalendar.clone();
             calendar.set(year, monthOfYear, dayOfMonth);
             // need to ensure that picked start date should be less than or equal to currently selected end date.
 
@@ -160,9 +161,8 @@ public class ReportActivity extends BaseActivity {
 
     private void onEndDateSet(final DatePicker view, final int year, final int monthOfYear, final int dayOfMonth) {
         // workaround for double calls
-        if (endPickCount % 2 == 0) {
-            // As with the start date, the time of day is the current clock time until the end time
-            // picker runs.
+        if (endPickCount % 2 == 0 || AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
+            // The time of day is the current clock time until the end time picker runs.
             Calendar calendar = Calendar.getInstance();
             calendar.set(year, monthOfYear, dayOfMonth);
             // need to ensure that picked end date should be more than or equal to currently selected start date.
@@ -411,7 +411,7 @@ public class ReportActivity extends BaseActivity {
             TextView headerText = new TextView(this);
             headerText.setText(header);
             headerText.setTextColor(getResources().getColor(R.color.primary));
-            headerText.setTextSize(getResources().getDimension(R.dimen.text_small));
+            headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_small));
             reportsViewGroup.addView(headerText, 0);
         }
     }
@@ -430,7 +430,7 @@ public class ReportActivity extends BaseActivity {
             TextView headerText = new TextView(this);
             headerText.setText(getString(R.string.collection_title));
             headerText.setTextColor(getResources().getColor(R.color.primary));
-            headerText.setTextSize(getResources().getDimension(R.dimen.text_small));
+            headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_small));
             reportsViewGroup.addView(headerText);
         }
 
@@ -538,7 +538,7 @@ public class ReportActivity extends BaseActivity {
         count.setText(getString(R.string.payment_d, paymentRow.getCount()));
 
         // set payment stat amount
-        amount.setText(getString(R.string.manat_s, Config.amountFormat.format(((Long) paymentRow.getAmount()).longValue() / 100L)));
+        amount.setText(getString(R.string.manat_s, Config.amountFormat.format(((Long) paymentRow.getAmount()).longValue() / 100D)));
 
         // draw divider if flag is set
         if (drawDivider) {

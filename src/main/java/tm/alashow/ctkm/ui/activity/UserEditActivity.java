@@ -99,6 +99,7 @@ public class UserEditActivity extends BaseActivity {
             userRepository.close();
             return;
         }
+        userRepository.close();
         // The retype field is compared only when a new password was typed.
         if (!AppUtils.isBlank(password) && !AppUtils.areEditTextsEqual(passwordView, passwordRetypeView)) {
             AppUtils.makeErrorSnackbar(usernameView, R.string.editUser_password_error);
@@ -116,6 +117,7 @@ public class UserEditActivity extends BaseActivity {
         if (AppUtils.isNotBlank(password)) {
             userRepository.updatePassword(currentUser);
         }
+        userRepository.close();
 
         AppUtils.showToastResource(this, R.string.editUser_success);
         finish();

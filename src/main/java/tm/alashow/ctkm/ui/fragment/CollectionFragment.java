@@ -119,7 +119,7 @@ public class CollectionFragment extends BaseFragment {
             title.setText(providerRepository.findByGlobalId(((Long) paymentRow.getRowId()).longValue()).getName());
         count.setText(getString(R.string.payment_d, paymentRow.getCount()));
         amount.setText(getString(R.string.manat_s,
-                Config.amountFormat.format(((Long) paymentRow.getAmount()).longValue() / 100L)));
+                Config.amountFormat.format(((Long) paymentRow.getAmount()).longValue() / 100D)));
         if (hasDivider)
             AppUtils.showView(info.findViewById(R.id.divider));
         return info;

@@ -23,6 +23,10 @@ public class AutofitLayout extends FrameLayout {
 	private float minTextSize, precision;
 	private boolean autofitEnabled;
 
+	public AutofitLayout(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
 	public AutofitLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
