@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -67,7 +68,7 @@ public abstract class AppUtils {
     public static boolean isActivityDestroyed(Activity activity) {
         // Below API 17 isDestroyed is unavailable, so isFinishing is checked instead. A null
         // activity counts as destroyed.
-        return activity == null || (Build.VERSION.SDK_INT >= 17 ? activity.isDestroyed() : activity.isFinishing());
+        return activity == null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? activity.isDestroyed() : activity.isFinishing());
     }
 
     /**
@@ -86,8 +87,8 @@ public abstract class AppUtils {
         return TextUtils.isEmpty(str);
     }
 
-    public static boolean isSdkAtLeast(int i) {
-        return Build.VERSION.SDK_INT >= i;
+    public static boolean isSdkAtLeast(int sdkInt) {
+        return Build.VERSION.SDK_INT >= sdkInt;
     }
 
     /**
@@ -99,10 +100,10 @@ public abstract class AppUtils {
             return null;
         }
         try {
-            MessageDigest instance = MessageDigest.getInstance("MD5");
-            instance.update(str.getBytes());
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(str.getBytes());
             StringBuilder sb = new StringBuilder();
-            for (byte b : instance.digest()) {
+            for (byte b : digest.digest()) {
                 // OR-ing with 256 forces three hex digits, so substring(1, 3) keeps a leading
                 // zero. For example, 0x0A gives "10a", which becomes "0a".
                 sb.append(Integer.toHexString((b & 255) | 256).substring(1, 3));
@@ -121,18 +122,18 @@ public abstract class AppUtils {
     /**
      * Returns false if either field is null.
      */
-    public static boolean areEditTextsEqual(EditText editText, EditText editText2) {
-        if (editText2 == null || editText == null) {
+    public static boolean areEditTextsEqual(EditText editText, EditText otherEditText) {
+        if (otherEditText == null || editText == null) {
             return false;
         }
-        return areTextsEqual(getTextOrEmpty(editText), getTextOrEmpty(editText2));
+        return areTextsEqual(getTextOrEmpty(editText), getTextOrEmpty(otherEditText));
     }
 
     /**
      * The first string must be non-blank, so two empty strings are not equal here.
      */
-    public static boolean areTextsEqual(String str, String str2) {
-        return isNotBlank(str) && equalsOrBothEmpty(str, str2);
+    public static boolean areTextsEqual(String str, String otherStr) {
+        return isNotBlank(str) && equalsOrBothEmpty(str, otherStr);
     }
 
     /**
@@ -171,8 +172,8 @@ public abstract class AppUtils {
         onClickListener.onClick(dialog, 0);
     }
 
-    public static String formatTimestamp(long j) {
-        return dateFormat.format(new Date(j));
+    public static String formatTimestamp(long millis) {
+        return dateFormat.format(new Date(millis));
     }
 
     public static String getTextOrEmpty(TextView textView) {
@@ -196,9 +197,9 @@ public abstract class AppUtils {
     public static String trimNewlines(String str) {
         // trim() only tests for blank input. Non-blank input keeps its spaces, and only '\n' is
         // stripped from the ends, so "\n ab \n" gives " ab ".
-        String trim = str.trim();
-        if (trim.length() == 0) {
-            return trim;
+        String trimmed = str.trim();
+        if (trimmed.length() == 0) {
+            return trimmed;
         }
         while (str.startsWith("\n")) {
             str = str.substring(1);
@@ -227,8 +228,8 @@ public abstract class AppUtils {
         return str;
     }
 
-    public static String md5IfNeeded(String str, boolean z) {
-        if (z) {
+    public static String md5IfNeeded(String str, boolean hash) {
+        if (hash) {
             return md5(str);
         }
         return str;
@@ -246,15 +247,14 @@ public abstract class AppUtils {
     }
 
     // gone == true hides with GONE, otherwise with INVISIBLE
-    public static void hideView(View view, boolean z) {
-        // 4 is View.INVISIBLE and 8 is View.GONE.
-        int i = 4;
-        if (z) {
-            i = 8;
+    public static void hideView(View view, boolean gone) {
+        int visibility = View.INVISIBLE;
+        if (gone) {
+            visibility = View.GONE;
         }
         // Skips setVisibility when the view is already in the target state.
-        if (view != null && view.getVisibility() != i) {
-            view.setVisibility(i);
+        if (view != null && view.getVisibility() != visibility) {
+            view.setVisibility(visibility);
         }
     }
 
@@ -278,26 +278,25 @@ public abstract class AppUtils {
         animatorSet.start();
     }
 
-    public static void shakeViews(View... viewArr) {
-        for (View shakeView : viewArr)
-            shakeView(shakeView);
+    public static void shakeViews(View... views) {
+        for (View view : views)
+            shakeView(view);
     }
 
-    public static void showAppToastResource(int i) {
-        showToastResource(App.getAppContext(), i);
+    public static void showAppToastResource(int resId) {
+        showToastResource(App.getAppContext(), resId);
     }
 
-    public static void showToastResource(Context context, int i) {
-        showToast(context, context.getString(i));
+    public static void showToastResource(Context context, int resId) {
+        showToast(context, context.getString(resId));
     }
 
     public static void showToast(Context context, String str) {
         if (context != null) {
-            // Null or empty text shows the literal "null". Duration 1 is LENGTH_LONG, and gravity
-            // 17 is CENTER.
-            Toast makeText = Toast.makeText(context, str == null || str.equals("") ? "null" : str, 1);
-            makeText.setGravity(17, 0, 0);
-            makeText.show();
+            // Null or empty text shows the literal "null".
+            Toast toast = Toast.makeText(context, str == null || str.equals("") ? "null" : str, Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         }
     }
 
@@ -320,32 +319,29 @@ public abstract class AppUtils {
         if (view != null) {
             InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) {
-                // Flag 1 is SHOW_IMPLICIT.
-                inputMethodManager.showSoftInput(view, 1);
+                inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
             }
         }
     }
 
     public static void showView(View view) {
-        // 0 is View.VISIBLE.
-        if (view != null && view.getVisibility() != 0) {
-            view.setVisibility(0);
+        if (view != null && view.getVisibility() != View.VISIBLE) {
+            view.setVisibility(View.VISIBLE);
         }
     }
 
-    public static void showViewHideOther(View view, View view2) {
+    public static void showViewHideOther(View view, View otherView) {
         showView(view);
         // The other view becomes INVISIBLE, so it keeps its layout space.
-        hideView(view2, false);
+        hideView(otherView, false);
     }
 
-    public static Snackbar makeErrorSnackbar(View view, int i) {
-        return makeSnackbarWithStyle(view, i, null, 2);
+    public static Snackbar makeErrorSnackbar(View view, int res) {
+        return makeSnackbarWithStyle(view, res, null, 2);
     }
 
-    public static Snackbar makeSnackbarWithStyle(View view, int res, String str, int i) {
-        // Duration 0 is Snackbar.LENGTH_LONG.
-        return showSnackbar(view, res, str, i, 0);
+    public static Snackbar makeSnackbarWithStyle(View view, int res, String str, int style) {
+        return showSnackbar(view, res, str, style, Snackbar.LENGTH_LONG);
     }
 
     public static Snackbar makeSnackbar(View view, int res, int style) {
@@ -353,7 +349,7 @@ public abstract class AppUtils {
     }
 
     // style: 1 colors the text green, 2 red; falls back to a toast if the snackbar fails
-    public static Snackbar showSnackbar(View view, int res, String str, int style, int type) {
+    public static Snackbar showSnackbar(View view, int res, String str, int style, int duration) {
         // Needs a view and either a positive resource id or non-null text. When both are given,
         // the resource id wins.
         if (view == null || (str == null && res <= 0)) {
@@ -362,15 +358,15 @@ public abstract class AppUtils {
         try {
             Snackbar snackbar;
             if (res > 0) {
-                snackbar = Snackbar.make(view, res, type);
+                snackbar = Snackbar.make(view, res, duration);
             } else if (str != null) {
-                snackbar = Snackbar.make(view, str, type);
+                snackbar = Snackbar.make(view, str, duration);
             } else {
                 snackbar = null;
             }
             if (snackbar != null) {
                 if (style > 0) {
-                    TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
 
                     if (style == 1) {
                         textView.setTextColor(view.getContext().getResources().getColor(R.color.green));
@@ -402,8 +398,8 @@ public abstract class AppUtils {
         return makeSnackbarWithStyle(view, -1, str, 2);
     }
 
-    public static Snackbar makeSuccessSnackbar(View view, int i) {
-        return makeSnackbarWithStyle(view, i, null, 1);
+    public static Snackbar makeSuccessSnackbar(View view, int res) {
+        return makeSnackbarWithStyle(view, res, null, 1);
     }
 
     public static Snackbar makeDefaultErrorSnackbar(View view) {
@@ -414,18 +410,18 @@ public abstract class AppUtils {
         replaceFragmentInContainer(activity, fragment, R.id.container);
     }
 
-    public static void replaceFragmentInContainer(AppCompatActivity activity, Fragment fragment, int i) {
+    public static void replaceFragmentInContainer(AppCompatActivity activity, Fragment fragment, int containerId) {
         // Does nothing when the activity has no view with that id.
-        if (activity.findViewById(i) != null) {
-            activity.getSupportFragmentManager().beginTransaction().replace(i, fragment).commit();
+        if (activity.findViewById(containerId) != null) {
+            activity.getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commit();
         }
     }
 
-    public static String[] intArrayToStrings(int[] iArr) {
+    public static String[] intArrayToStrings(int[] values) {
         // Arrays.toString gives "[1, 2]". Splitting on the brackets leaves "1, 2" at index 1,
         // which splits into {"1", "2"}. "[]" leaves nothing to split.
-        if (iArr.length == 0) return new String[0];
-        return (Arrays.toString(iArr)).split("[\\[\\]]")[1].split(", ");
+        if (values.length == 0) return new String[0];
+        return (Arrays.toString(values)).split("[\\[\\]]")[1].split(", ");
     }
 
     public static String currentTimestamp() {
