@@ -63,7 +63,7 @@ public class CollectionDao {
      * name, so the argument order here is independent of the columns array.
      */
     private Collection toCollection(Cursor cursor) {
-        Collection collection = new Collection(
+        return new Collection(
                 cursor.getLong(cursor.getColumnIndex("_id")),
                 cursor.getString(cursor.getColumnIndex("uuid")),
                 cursor.getLong(cursor.getColumnIndex("amount")),
@@ -79,7 +79,6 @@ public class CollectionDao {
                 cursor.getLong(cursor.getColumnIndex("user_id")),
                 cursor.getShort(cursor.getColumnIndex("state"))
         );
-        return collection;
     }
 
     public void close() {
@@ -154,15 +153,15 @@ public class CollectionDao {
      * State 0 means not yet passed to markAsSent, which sets 1.
      */
     public ArrayList findPending() {
-        ArrayList<Collection> Collections = new ArrayList<>();
+        ArrayList<Collection> collections = new ArrayList<>();
         Cursor cursor = database.query("collections", columns, "state = ? ", new String[]{"0"}, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            Collections.add(toCollection(cursor));
+            collections.add(toCollection(cursor));
             cursor.moveToNext();
         }
         cursor.close();
-        return Collections;
+        return collections;
     }
 
     /**
@@ -170,17 +169,15 @@ public class CollectionDao {
      * the result is formatTimestamp(0).
      */
     public String getLastEndTime() {
-        String endTime;
         Cursor cursor = database.query("collections",
                 new String[]{"end_time"},
                 null, null, null, null, null);
         cursor.moveToLast();
         if (cursor.getCount() == 0) {
             cursor.close();
-            endTime = AppUtils.formatTimestamp(0L);
-            return endTime;
+            return AppUtils.formatTimestamp(0L);
         }
-        endTime = cursor.getString(cursor.getColumnIndex("end_time"));
+        String endTime = cursor.getString(cursor.getColumnIndex("end_time"));
         cursor.close();
         return endTime;
     }

@@ -61,7 +61,7 @@ public class PaymentDao {
      * Only a stored 1 in collected maps to true.
      */
     private Payment toPayment(Cursor cursor) {
-        Payment payment = new Payment(
+        return new Payment(
                 cursor.getLong(cursor.getColumnIndex("_id")),
                 cursor.getLong(cursor.getColumnIndex("global_id")),
                 cursor.getLong(cursor.getColumnIndex("provider_id")),
@@ -72,10 +72,9 @@ public class PaymentDao {
                 cursor.getString(cursor.getColumnIndex("error_id")),
                 cursor.getLong(cursor.getColumnIndex("user_id")),
                 cursor.getLong(cursor.getColumnIndex("dismissed_by")),
-                cursor.getInt(cursor.getColumnIndex("collected")) == 1 /*boolean*/,
+                cursor.getInt(cursor.getColumnIndex("collected")) == 1,
                 cursor.getLong(cursor.getColumnIndex("timestamp"))
         );
-        return payment;
     }
 
     public void close() {
@@ -107,11 +106,11 @@ public class PaymentDao {
         ContentValues values = new ContentValues();
 
         // the new id is above both the stored counter and the last row id
-        long lastId = Hoard.getLocalId() + 1;
+        long newId = Hoard.getLocalId() + 1;
         long latestId = getLastId();
-        lastId = Math.max(lastId, latestId + 1);
+        newId = Math.max(newId, latestId + 1);
 
-        values.put("_id", lastId);
+        values.put("_id", newId);
         values.put("provider_id", providerId);
         values.put("accepted", amount);
         values.put("account", account);

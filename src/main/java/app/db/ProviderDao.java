@@ -54,7 +54,7 @@ public class ProviderDao {
                 cursor.getString(cursor.getColumnIndex("format_mask")),
                 cursor.getString(cursor.getColumnIndex("format_allowed_amounts"))
         );
-        Provider provider = new Provider(
+        return new Provider(
                 cursor.getLong(cursor.getColumnIndex("_id")),
                 cursor.getLong(cursor.getColumnIndex("global_id")),
                 cursor.getString(cursor.getColumnIndex("name")),
@@ -64,7 +64,6 @@ public class ProviderDao {
                 format,
                 cursor.getInt(cursor.getColumnIndex("hidden")) == 1
         );
-        return provider;
     }
 
     /**

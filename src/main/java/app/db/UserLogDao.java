@@ -39,7 +39,7 @@ public class UserLogDao {
     }
 
     private UserLog toUserLog(Cursor cursor) {
-        UserLog userLog = new UserLog(
+        return new UserLog(
                 cursor.getLong(cursor.getColumnIndex("_id")),
                 cursor.getString(cursor.getColumnIndex("date")),
                 cursor.getString(cursor.getColumnIndex("type")),
@@ -47,7 +47,6 @@ public class UserLogDao {
                 cursor.getString(cursor.getColumnIndex("comment")),
                 cursor.getInt(cursor.getColumnIndex("state"))
         );
-        return userLog;
     }
 
     /**

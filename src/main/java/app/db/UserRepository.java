@@ -45,7 +45,7 @@ public class UserRepository {
      * Only a stored 1 in a flag column maps to true.
      */
     private User toUser(Cursor cursor) {
-        User user = new User(
+        return new User(
                 cursor.getLong(cursor.getColumnIndex("_id")),
                 cursor.getString(cursor.getColumnIndex("username")),
                 cursor.getString(cursor.getColumnIndex("password")),
@@ -53,7 +53,6 @@ public class UserRepository {
                 cursor.getInt(cursor.getColumnIndex("can_pay_with_coins")) == 1,
                 cursor.getInt(cursor.getColumnIndex("can_collect")) == 1
         );
-        return user;
     }
 
     /**
