@@ -31,8 +31,8 @@ public class MenuAdapter extends ArrayAdapter<MenuActivity> {
         }
 
         MenuActivity menuActivity = getItem(position);
-        ImageView icon = (ImageView) view.findViewById(R.id.menu_icon);
-        TextView title = (TextView) view.findViewById(R.id.menu_title);
+        ImageView icon = view.findViewById(R.id.menu_icon);
+        TextView title = view.findViewById(R.id.menu_title);
         icon.setImageResource(menuActivity.mIconResource);
         title.setText(menuActivity.mTitle);
         return view;

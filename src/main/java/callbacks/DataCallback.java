@@ -10,7 +10,7 @@ public interface DataCallback {
     void onDataLoaded(Object data);
 
     /**
-     * hasData tells a failed load (true) from one that found nothing (false).
+     * failed tells a failed load (true) from one that found nothing (false).
      */
-    void onLoadError(boolean hasData);
+    void onLoadError(boolean failed);
 }

@@ -15,7 +15,7 @@ import tm.alashow.ctkm.util.IntentManager;
 import tm.alashow.ctkm.data.Hoard;
 import tm.alashow.ctkm.saztoleg.R;
 
-public class AdminSettingsFragment extends app.settings.SettingsFragment {
+public class AdminSettingsFragment extends SettingsFragment {
 
     @Override
     protected int getPreferencesResId() {
