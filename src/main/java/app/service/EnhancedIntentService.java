@@ -40,7 +40,7 @@ public abstract class EnhancedIntentService extends Service {
 
     public abstract void handleIntent(Intent intent);
 
-    protected abstract android.content.Intent preprocessIntent(android.content.Intent intent);
+    protected abstract Intent preprocessIntent(Intent intent);
 
     public boolean shouldDropIntent(Intent intent) {
         return false;
@@ -48,7 +48,7 @@ public abstract class EnhancedIntentService extends Service {
 
     @Override
     public final synchronized IBinder onBind(Intent intent) {
-        if (Log.isLoggable("EnhancedIntentService", 3)) {
+        if (Log.isLoggable("EnhancedIntentService", Log.DEBUG)) {
             Log.d("EnhancedIntentService", "Service received bind request");
         }
         if (this.binder == null) {
@@ -59,27 +59,27 @@ public abstract class EnhancedIntentService extends Service {
 
     /**
      * The counter is raised before the early returns so each finishCommand decrement stays
-     * balanced. Return 2 is START_NOT_STICKY and 3 is START_REDELIVER_INTENT.
+     * balanced.
      */
     @Override
-    public final int onStartCommand(Intent intent, int i, int i2) {
+    public final int onStartCommand(Intent intent, int flags, int startId) {
         synchronized (this.lock) {
-            this.lastStartId = i2;
+            this.lastStartId = startId;
             this.pendingCommands++;
         }
 
-        Intent intent2 = preprocessIntent(intent);
-        if (intent2 == null) {
+        Intent preprocessed = preprocessIntent(intent);
+        if (preprocessed == null) {
             // Passes the delivered intent, not the preprocessed one, so WakefulIntents.complete
             // sees what was started.
             finishCommand(intent);
-            return 2;
-        } else if (shouldDropIntent(intent2)) {
+            return START_NOT_STICKY;
+        } else if (shouldDropIntent(preprocessed)) {
             finishCommand(intent);
-            return 2;
+            return START_NOT_STICKY;
         } else {
-            this.executor.execute(new IntentTask(this, intent2, intent));
-            return 3;
+            this.executor.execute(new IntentTask(this, preprocessed, intent));
+            return START_REDELIVER_INTENT;
         }
     }
 }

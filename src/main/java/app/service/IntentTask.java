@@ -7,10 +7,10 @@ final class IntentTask implements Runnable {
     private Intent startIntent;
     private EnhancedIntentService service;
 
-    IntentTask(EnhancedIntentService enhancedIntentService, Intent intent, Intent intent2) {
-        this.service = enhancedIntentService;
+    IntentTask(EnhancedIntentService service, Intent intent, Intent startIntent) {
+        this.service = service;
         this.intent = intent;
-        this.startIntent = intent2;
+        this.startIntent = startIntent;
     }
 
     @Override

@@ -6,9 +6,9 @@ package app.service;
 public final class IpcException extends Exception {
     private final int code;
 
-    public IpcException(int i, String str) {
-        super(str);
-        this.code = i;
+    public IpcException(int code, String message) {
+        super(message);
+        this.code = code;
     }
 
     public final int getCode() {

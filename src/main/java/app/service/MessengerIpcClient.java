@@ -29,7 +29,7 @@ public final class MessengerIpcClient {
     }
 
     private final synchronized PendingTask enqueueRequest(IpcRequest request) {
-        if (Log.isLoggable("MessengerIpcClient", 3)) {
+        if (Log.isLoggable("MessengerIpcClient", Log.DEBUG)) {
             String valueOf = String.valueOf(request);
             Log.d("MessengerIpcClient", new StringBuilder(valueOf.length() + 9).append("Queueing ").append(valueOf).toString());
         }
@@ -44,12 +44,12 @@ public final class MessengerIpcClient {
     }
 
     private final synchronized int allocateRequestId() {
-        int i;
+        int id;
 
-        i = this.nextRequestId;
-        this.nextRequestId = i + 1;
+        id = this.nextRequestId;
+        this.nextRequestId = id + 1;
 
-        return i;
+        return id;
     }
 
     public final PendingTask sendRequest(int what, Bundle data) {

@@ -13,15 +13,15 @@ import java.util.concurrent.TimeUnit;
  * Sends queued requests as Messages while the connection is in state 2.
  */
 final class RequestSendLoop implements Runnable {
-    private final IpcConnection client;
+    private final IpcConnection connection;
 
     RequestSendLoop(IpcConnection connection) {
-        this.client = connection;
+        this.connection = connection;
     }
 
     @Override
     public final void run() {
-        IpcConnection connection = this.client;
+        IpcConnection connection = this.connection;
         while (true) {
             IpcRequest request;
             // Taking, registering and arming the timeout happen under the lock. The send happens
@@ -39,25 +39,25 @@ final class RequestSendLoop implements Runnable {
                     connection.client.scheduler.schedule(new RequestTimeoutTask(connection, request), 30, TimeUnit.SECONDS);
                 }
             }
-            if (Log.isLoggable("MessengerIpcClient", 3)) {
+            if (Log.isLoggable("MessengerIpcClient", Log.DEBUG)) {
                 String valueOf = String.valueOf(request);
                 Log.d("MessengerIpcClient", new StringBuilder(valueOf.length() + 8).append("Sending ").append(valueOf).toString());
             }
             Context context = connection.client.context;
             Messenger messenger = connection.messenger;
-            Message obtain = Message.obtain();
-            obtain.what = request.what;
+            Message message = Message.obtain();
+            message.what = request.what;
             // arg1 carries the id used to match the reply. The bundle carries oneWay, pkg and
             // data.
-            obtain.arg1 = request.requestId;
-            obtain.replyTo = messenger;
+            message.arg1 = request.requestId;
+            message.replyTo = messenger;
             Bundle bundle = new Bundle();
             bundle.putBoolean("oneWay", request.isOneWay());
             bundle.putString("pkg", context.getPackageName());
             bundle.putBundle("data", request.data);
-            obtain.setData(bundle);
+            message.setData(bundle);
             try {
-                connection.sender.send(obtain);
+                connection.sender.send(message);
             } catch (RemoteException e) {
                 // Code 2 marks a failed send.
                 connection.fail(2, e.getMessage());

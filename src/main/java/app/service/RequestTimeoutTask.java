@@ -1,17 +1,17 @@
 package app.service;
 
 final class RequestTimeoutTask implements Runnable {
-    private final IpcConnection client;
+    private final IpcConnection connection;
     private final IpcRequest request;
 
     RequestTimeoutTask(IpcConnection connection, IpcRequest request) {
-        this.client = connection;
+        this.connection = connection;
         this.request = request;
     }
 
     @Override
     public final void run() {
         // Refers to the request only by its id, the key it was stored under in activeRequests.
-        this.client.timeoutRequest(this.request.requestId);
+        this.connection.timeoutRequest(this.request.requestId);
     }
 }
