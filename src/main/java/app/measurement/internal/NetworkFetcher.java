@@ -1,5 +1,6 @@
 package app.measurement.internal;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -25,7 +26,7 @@ public final class NetworkFetcher extends NetworkTask {
 	 */
 	public final boolean hasNetworkConnection() {
 		this.ensureInitialized();
-		ConnectivityManager connectivityManager = (ConnectivityManager)this.getContext().getSystemService("connectivity");
+		ConnectivityManager connectivityManager = (ConnectivityManager)this.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = null;
 		try {
 			networkInfo = connectivityManager.getActiveNetworkInfo();

@@ -24,15 +24,15 @@ public final class PackageHelper {
 		return this.context.checkCallingOrSelfPermission(permission);
 	}
 
-	public final ApplicationInfo getApplicationInfo2(String packageName, int flags) throws PackageManager.NameNotFoundException {
+	public final ApplicationInfo getApplicationInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
 		return this.context.getPackageManager().getApplicationInfo(packageName, flags);
 	}
 
-	public final PackageInfo getPackageInfo2(String packageName, int flags) throws PackageManager.NameNotFoundException {
+	public final PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
 		return this.context.getPackageManager().getPackageInfo(packageName, flags);
 	}
 
-	public final String[] getPackagesForUid2(int uid) {
+	public final String[] getPackagesForUid(int uid) {
 		return this.context.getPackageManager().getPackagesForUid(uid);
 	}
 
@@ -59,7 +59,7 @@ public final class PackageHelper {
 	public final boolean isPackageOwnedByUid(int uid, String packageName) {
 		if (SdkVersions.isAtLeastKitKat()) {
 			try {
-				((AppOpsManager) this.context.getSystemService("appops")).checkPackage(uid, packageName);
+				((AppOpsManager) this.context.getSystemService(Context.APP_OPS_SERVICE)).checkPackage(uid, packageName);
 				return true;
 			} catch (SecurityException securityException) {
 				return false;
