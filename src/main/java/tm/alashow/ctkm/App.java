@@ -19,8 +19,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
 
-import tm.alashow.ctkm.Config;
-
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -94,9 +92,9 @@ public class App extends Application {
 
     public static void changeLocale(Context context, String languageCode) {
         LocaleChanger.setLocale(new Locale(languageCode));
-        com.tumblr.remember.Remember.putString("locale", languageCode);
-        com.tumblr.remember.Remember.putBoolean("localeChanged", true);
-        com.tumblr.remember.Remember.putBoolean("forceTitleChange", true);
+        Remember.putString("locale", languageCode);
+        Remember.putBoolean("localeChanged", true);
+        Remember.putBoolean("forceTitleChange", true);
         Notifications.createNotificationChannels(context);
     }
 
@@ -108,7 +106,7 @@ public class App extends Application {
 
     @Override
     public void onCreate() {
-        App.super.onCreate();
+        super.onCreate();
         instance = this;
         mainHandler = new Handler(getMainLooper());
         LocaleChanger.initialize(getApplicationContext(), Config.supportedLocales);

@@ -46,31 +46,31 @@ public class Hoard {
     }
 
     public static void putBoolean(String key, boolean value) {
-        com.tumblr.remember.Remember.putBoolean(key, value);
+        Remember.putBoolean(key, value);
     }
 
     public static void putString(String key, String value) {
         if (value == null) {
             removeValue(key);
         } else {
-            com.tumblr.remember.Remember.putString(key, value);
+            Remember.putString(key, value);
         }
     }
 
     public static void putLong(String key, long value) {
-        com.tumblr.remember.Remember.putLong(key, value);
+        Remember.putLong(key, value);
     }
 
     public static String getString(String key, String defaultValue) {
-        return com.tumblr.remember.Remember.getString(key, defaultValue);
+        return Remember.getString(key, defaultValue);
     }
 
     public static long getLong(String key, long defaultValue) {
-        return com.tumblr.remember.Remember.getLong(key, defaultValue);
+        return Remember.getLong(key, defaultValue);
     }
 
     public static boolean getBoolean(String key, boolean defaultValue) {
-        return com.tumblr.remember.Remember.getBoolean(key, defaultValue);
+        return Remember.getBoolean(key, defaultValue);
     }
 
     public static boolean isAppInitialized() {
