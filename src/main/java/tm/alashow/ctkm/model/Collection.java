@@ -104,7 +104,7 @@ public class Collection {
     }
 
     public String getFormattedNetAmount() {
-        return Config.amountFormat.format((double) this.getNetAmount() / 100D);
+        return Config.amountFormat.format(this.getNetAmount() / 100D);
     }
 
     /**

@@ -19,9 +19,9 @@ public class Payment$ViewHolder_ViewBinding implements Unbinder {
   public Payment$ViewHolder_ViewBinding(Payment.ViewHolder target, View source) {
     this.target = target;
 
-    target.toAccount = (TextView) Utils.findRequiredViewAsType(source, R.id.toAccount, "field 'toAccount'", TextView.class);
-    target.description = (TextView) Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
-    target.state = (ImageView) Utils.findRequiredViewAsType(source, R.id.state, "field 'state'", ImageView.class);
+    target.toAccount = Utils.findRequiredViewAsType(source, R.id.toAccount, "field 'toAccount'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
+    target.state = Utils.findRequiredViewAsType(source, R.id.state, "field 'state'", ImageView.class);
   }
 
   @Override

@@ -286,7 +286,7 @@ public class Payment extends AbstractItem implements ISwipeable {
      * Amount is in hundredths: 12345 is formatted as 123.45.
      */
     public String getFormattedAmount() {
-        return Config.amountFormat.format((double) this.getAmount() / 100D);
+        return Config.amountFormat.format(this.getAmount() / 100D);
 
     }
 

@@ -19,8 +19,8 @@ public class Provider$ViewHolder_ViewBinding implements Unbinder {
   public Provider$ViewHolder_ViewBinding(Provider.ViewHolder target, View source) {
     this.target = target;
 
-    target.name = (TextView) Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
-    target.logo = (ImageView) Utils.findRequiredViewAsType(source, R.id.logo, "field 'logo'", ImageView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.logo = Utils.findRequiredViewAsType(source, R.id.logo, "field 'logo'", ImageView.class);
   }
 
   @Override

@@ -15,7 +15,7 @@ public class User$ViewHolder_ViewBinding implements Unbinder {
   public User$ViewHolder_ViewBinding(User.ViewHolder target, View source) {
     this.target = target;
 
-    target.username = (TextView) Utils.findRequiredViewAsType(source, R.id.username, "field 'username'", TextView.class);
+    target.username = Utils.findRequiredViewAsType(source, R.id.username, "field 'username'", TextView.class);
   }
 
   @Override

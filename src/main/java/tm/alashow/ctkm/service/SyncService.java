@@ -205,7 +205,7 @@ public class SyncService extends IntentService {
         // Filter out the payments that should be delayed
         Calendar now = Calendar.getInstance();
         payments = Collections.filter(payments,
-                item -> isReadyToSend(now, ((Payment) item)));
+                item -> isReadyToSend(now, item));
 
         if (AppUtils.isCollectionNotEmpty(payments)) {
             boolean acceptedTime = Hoard.getBoolean("payment_accepted_time", false);
