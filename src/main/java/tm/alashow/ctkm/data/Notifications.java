@@ -63,7 +63,7 @@ public class Notifications {
                         .bigText(message))
                 .setColor(context.getResources().getColor(R.color.red))
                 .setContentIntent(mainIntent)
-                .setDefaults(-1);
+                .setDefaults(NotificationCompat.DEFAULT_ALL);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
@@ -162,7 +162,7 @@ public class Notifications {
                             .bigText(message))
                     .setColor(context.getResources().getColor(R.color.red))
                     .setContentIntent(paymentsIntent)
-                    .setDefaults(-1);
+                    .setDefaults(NotificationCompat.DEFAULT_ALL);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
@@ -215,7 +215,7 @@ public class Notifications {
                         .setSmallIcon(R.drawable.ic_notification_update)
                         .setColor(context.getResources().getColor(R.color.primary))
                         .setContentIntent(updateAppIntent)
-                        .setDefaults(-1)
+                        .setDefaults(NotificationCompat.DEFAULT_ALL)
                         .build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 notificationManager.notify((int) id, notification);

@@ -118,7 +118,7 @@ public class Payment extends AbstractItem implements ISwipeable {
 
     public boolean isProcessing() {
         // States 2 through 5 inclusive count as processing.
-        return this.getState() >= 2 && this.getState() <= 5;
+        return this.getState() >= ApiHelper.STATE_SUCCESS && this.getState() <= ApiHelper.STATE_DISMISSED;
     }
 
     /**
@@ -129,7 +129,7 @@ public class Payment extends AbstractItem implements ISwipeable {
     }
 
     public boolean isWaitingDelay() {
-        return isDelayed() && this.getState() == 0;
+        return isDelayed() && this.getState() == ApiHelper.STATE_QUEUED;
     }
 
     public Payment setDelayedUntil(final long delayedUntil) {
@@ -178,16 +178,16 @@ public class Payment extends AbstractItem implements ISwipeable {
             case "unknown":
                 // Errors that may clear up set a retry time and move the payment back to state 0.
                 setDelayedUntil(ApiHelper.getDefaultDelayDuration());
-                setState((short) 0);
+                setState(ApiHelper.STATE_QUEUED);
                 break;
             case "payment.amount.min":
             case "payment.amount.max":
-                setState((short) 4);
+                setState(ApiHelper.STATE_FAILED);
                 break;
             // Known ids without a case of their own are stored as "unknown" and end in state 4.
             default:
                 setErrorId("unknown");
-                setState((short) 4);
+                setState(ApiHelper.STATE_FAILED);
         }
 
         // Every fatal error reaches the notification, including a substituted "unknown".
@@ -206,7 +206,7 @@ public class Payment extends AbstractItem implements ISwipeable {
         switch (errorId) {
             case "state.notFound":
             case "state.invalid":
-                setState((short) 0);
+                setState(ApiHelper.STATE_QUEUED);
                 break;
         }
     }

@@ -32,6 +32,7 @@ import tm.alashow.ctkm.model.RequestBody;
 import tm.alashow.ctkm.model.Result;
 import tm.alashow.ctkm.model.ResultData;
 import tm.alashow.ctkm.model.Stats;
+import tm.alashow.ctkm.rest.ApiHelper;
 import tm.alashow.ctkm.rest.ApiService;
 import tm.alashow.ctkm.rest.ResponseHandler;
 import tm.alashow.ctkm.rest.Summon;
@@ -199,7 +200,7 @@ public class SyncService extends IntentService {
     private void sendPaymentsSince(long since) {
         PaymentDao paymentDao = new PaymentDao(this, true);
         // State 0 marks queued payments still to be sent.
-        ArrayList<Payment> payments = paymentDao.getPaymentsByState(new int[]{0});
+        ArrayList<Payment> payments = paymentDao.getPaymentsByState(new int[]{ApiHelper.STATE_QUEUED});
         paymentDao.close();
 
         // Filter out the payments that should be delayed
@@ -356,7 +357,7 @@ public class SyncService extends IntentService {
      */
     private void syncStates() {
         PaymentDao paymentDao = new PaymentDao(this, true);
-        ArrayList<Payment> payments = paymentDao.getPaymentsByState(new int[]{1});
+        ArrayList<Payment> payments = paymentDao.getPaymentsByState(new int[]{ApiHelper.STATE_ACCEPTED});
         paymentDao.close();
 
         if (AppUtils.isCollectionNotEmpty(payments)) {
