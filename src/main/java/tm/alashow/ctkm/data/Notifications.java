@@ -83,8 +83,7 @@ public class Notifications {
         if (!ApiHelper.isNotifiableError(error)) {
             return;
         }
-        String message = error.getId();
-        addPaymentNotification(message);
+        addPaymentNotification(error.getId());
     }
 
     public static boolean hasNotificationPermission(Context context) {
@@ -133,11 +132,11 @@ public class Notifications {
         } else {
             // If not an Activity, open notification settings
             try {
-                Intent i = new Intent();
-                i.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-                i.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(i);
+                Intent settingsIntent = new Intent();
+                settingsIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                settingsIntent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
+                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(settingsIntent);
             } catch (Exception e) {
                 Logger.e(e, "Failed to open notification settings");
             }
@@ -187,7 +186,7 @@ public class Notifications {
             if (!update.isPersistent() && Hoard.isUpdateShown(id)) {
                 continue;
             }
-            String message = update.getTitle();
+            String title = update.getTitle();
             String body = update.getMessage();
 
             Intent updateIntent = null;
@@ -207,7 +206,7 @@ public class Notifications {
             if (notificationManager != null) {
                 Notification notification = new NotificationCompat.Builder(context, CHANNEL_OTHERS)
                         .setOngoing(update.isPersistent())
-                        .setContentTitle(message)
+                        .setContentTitle(title)
                         .setContentText(body)
                         .setStyle(new NotificationCompat.BigTextStyle()
                                 .bigText(body))

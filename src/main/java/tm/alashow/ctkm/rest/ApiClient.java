@@ -20,7 +20,7 @@ public interface ApiClient {
 
   @FormUrlEncoded
   @POST("register")
-  Call<Result> register(@Field("username") String email, @Field("password") String password);
+  Call<Result> register(@Field("username") String username, @Field("password") String password);
 
   @GET("balance")
   Call<Result> balance();
