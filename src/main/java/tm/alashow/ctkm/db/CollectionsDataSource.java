@@ -99,11 +99,11 @@ public class CollectionsDataSource {
 
         Cursor cursor = database.query(DbHelper.TABLE_COLLECTIONS, collectionColumns, DbHelper.COLUMN_ID + " = " + inserted_id, null, null, null, null);
         cursor.moveToFirst();
-        Collection collection1 = readCollection(cursor);
+        Collection insertedCollection = readCollection(cursor);
         cursor.close();
 
 
-        return collection1;
+        return insertedCollection;
     }
 
     /**

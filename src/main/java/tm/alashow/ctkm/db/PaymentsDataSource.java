@@ -74,8 +74,8 @@ public class PaymentsDataSource {
         ContentValues values = new ContentValues();
 
         long lastId = getLastId();
-        long extractedAppId = Math.max(Hoard.getLastPaymentId() + 1, lastId + 1);
-        values.put(PaymentsHelper.COLUMN_ID, extractedAppId);
+        long paymentId = Math.max(Hoard.getLastPaymentId() + 1, lastId + 1);
+        values.put(PaymentsHelper.COLUMN_ID, paymentId);
 
         values.put(PaymentsHelper.COLUMN_PROVIDER_ID, providerId);
         values.put(PaymentsHelper.COLUMN_ACCEPTED, accepted);
