@@ -1,7 +1,7 @@
 package app.listener;
 
 /**
- * Registered with BaseActivity2.addToolbarListener; every registered listener hears a click on
+ * Registered with ToolbarActivity.addToolbarListener; every registered listener hears a click on
  * the toolbar.
  */
 public interface ToolbarClickListener {

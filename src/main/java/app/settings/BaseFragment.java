@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 
 import app.listener.ToolbarClickListener;
 
-import tm.alashow.ctkm.ui.activity.BaseActivity2;
+import tm.alashow.ctkm.ui.activity.ToolbarActivity;
 
 public abstract class BaseFragment extends Fragment implements ToolbarClickListener {
     @Override
@@ -19,8 +19,8 @@ public abstract class BaseFragment extends Fragment implements ToolbarClickListe
 
     }
 
-    public BaseActivity2 getMainActivity() {
-        return (BaseActivity2) getActivity();
+    public ToolbarActivity getMainActivity() {
+        return (ToolbarActivity) getActivity();
     }
 
     @Override

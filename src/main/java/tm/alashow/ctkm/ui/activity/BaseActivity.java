@@ -49,7 +49,7 @@ import tm.alashow.ctkm.ui.widget.SmoothActionBarDrawerToggle;
 import app.util.AppUtils;
 import tm.alashow.ctkm.util.IntentManager;
 
-public abstract class BaseActivity extends BaseActivity2 {
+public abstract class BaseActivity extends ToolbarActivity {
   @BindView(R.id.drawer) DrawerLayout mDrawerLayout;
   @BindView(R.id.navigation_drawer_list_view) ListView mDrawerList;
   @BindView(R.id.toolbar) Toolbar mToolbar;

@@ -15,7 +15,7 @@ import tm.alashow.ctkm.util.IntentManager;
 
 import watcher.SimpleTextWatcher;
 
-public class FirstRunActivity extends BaseActivity2 {
+public class FirstRunActivity extends ToolbarActivity {
   @BindView(R.id.password) EditText passwordView;
   @BindView(R.id.passwordRetype) EditText passwordRetypeView;
   @BindView(R.id.save) View saveView;

@@ -22,7 +22,7 @@ import tm.alashow.ctkm.service.SyncService;
 import tm.alashow.ctkm.util.IntentManager;
 import app.util.AppUtils;
 
-public class LoginActivity extends BaseActivity2 {
+public class LoginActivity extends ToolbarActivity {
   @BindView(R.id.usernames) Spinner usernameSpinnerView;
   @BindView(R.id.password) EditText passwordView;
   private ArrayList<User> usernames = new ArrayList<>();

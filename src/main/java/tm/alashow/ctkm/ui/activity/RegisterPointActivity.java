@@ -36,7 +36,7 @@ import tm.alashow.ctkm.Config;
  * Registers this point against a server. It saves the returned login data after wiping both local
  * databases. Only an admin password passed in the intent lets the screen open.
  */
-public class RegisterPointActivity extends BaseActivity2 {
+public class RegisterPointActivity extends ToolbarActivity {
 
     @BindView(R.id.server)
     EditText serverUrlView;

@@ -25,7 +25,7 @@ import tm.alashow.ctkm.saztoleg.R;
  * Base for screens with a toolbar. Subclasses supply the layout, whether the up arrow shows, and
  * the title text.
  */
-public abstract class BaseActivity2 extends AppCompatActivity {
+public abstract class ToolbarActivity extends AppCompatActivity {
 
 	public Toolbar toolbar;
 	
