@@ -92,15 +92,15 @@ public class ReportActivity extends BaseActivity {
     private int endPickCount = 0;
 
     // some id's for internal use (negated string resource ids)
-    private long openingBalanceId = -2131820879L;
+    private long totalRowId = -R.string.collection_total;
     /**
      * These must stay negative and their negation must fit in an int. createReportRow treats any
-     * key below zero as a resource id and sets -key as the title. The opening balance and grand
-     * total rows get the larger text sizes.
+     * key below zero as a resource id and sets -key as the title. The total and net
+     * rows get the larger text sizes.
      */
-    private long grandTotalId = -2131820849L;
-    private long cashOutId = -2131820848L;
-    private long cashInId = -2131820844L;
+    private long netRowId = -R.string.collection_net;
+    private long failedRowId = -R.string.collection_failed;
+    private long cancelledRowId = -R.string.collection_cancelled;
 
     @Override
     protected boolean requiresAdmin() {
@@ -329,8 +329,8 @@ public class ReportActivity extends BaseActivity {
     /**
      * A null result or a count of zero draws nothing, with a snackbar only when showWhenEmpty is
      * set. A null header marks a custom range and clears the old rows first. Every row is inserted
-     * at index 0, so from top to bottom the screen reads: header, grand total, failed, cancelled,
-     * providers in reverse key order, opening balance.
+     * at index 0, so from top to bottom the screen reads: header, net, failed, cancelled,
+     * providers in reverse key order, total.
      */
     private void showReport(boolean showWhenEmpty, String header, Collection currentCollection) {
         if (currentCollection == null || currentCollection.getCount() <= 0) {
@@ -349,11 +349,11 @@ public class ReportActivity extends BaseActivity {
         ArrayList providerStatKeys = new ArrayList();
         providerStatKeys.addAll(currentCollection.getProviderIds());
 
-        // add openingBalance view
+        // add total view
         reportsViewGroup.addView(
                 createReportRow(
                         reportRepository,
-                        new PaymentRow(openingBalanceId, currentCollection.getAmount(), currentCollection.getCount()),
+                        new PaymentRow(totalRowId, currentCollection.getAmount(), currentCollection.getCount()),
                         true),
                 0,
                 new ViewGroup.LayoutParams(-1, -1)
@@ -384,7 +384,7 @@ public class ReportActivity extends BaseActivity {
         reportsViewGroup.addView(
                 createReportRow(
                         reportRepository,
-                        new PaymentRow(cashInId, currentCollection.getCancelledAmount(), currentCollection.getCancelledCount()),
+                        new PaymentRow(cancelledRowId, currentCollection.getCancelledAmount(), currentCollection.getCancelledCount()),
                         false),
                 0,
                 new ViewGroup.LayoutParams(-1, -1)
@@ -392,16 +392,16 @@ public class ReportActivity extends BaseActivity {
         reportsViewGroup.addView(
                 createReportRow(
                         reportRepository,
-                        new PaymentRow(cashOutId, currentCollection.getFailedAmount(), currentCollection.getFailedCount()),
+                        new PaymentRow(failedRowId, currentCollection.getFailedAmount(), currentCollection.getFailedCount()),
                         false),
                 0,
                 new ViewGroup.LayoutParams(-1, -1)
         );
-        // add grand total view
+        // add net view
         reportsViewGroup.addView(
                 createReportRow(
                         reportRepository,
-                        new PaymentRow(grandTotalId, currentCollection.getNetAmount(), currentCollection.getNetCount()),
+                        new PaymentRow(netRowId, currentCollection.getNetAmount(), currentCollection.getNetCount()),
                         false),
                 0,
                 new ViewGroup.LayoutParams(-1, -1)
@@ -516,8 +516,8 @@ public class ReportActivity extends BaseActivity {
         TextView count = (TextView) view.findViewById(R.id.count);
         TextView amount = (TextView) view.findViewById(R.id.amount);
 
-        // if current paymentRow is openingBalance or grand total, then display larger
-        boolean shouldDisplayBigger = (Long) paymentRow.getKey() == openingBalanceId || (Long) paymentRow.getKey() == grandTotalId;
+        // if current paymentRow is total or net, then display larger
+        boolean shouldDisplayBigger = (Long) paymentRow.getKey() == totalRowId || (Long) paymentRow.getKey() == netRowId;
         int titleTextSize = shouldDisplayBigger ? R.dimen.text_xxlarge : R.dimen.text_larger;
         int infoTextSize = shouldDisplayBigger ? R.dimen.text_xlarge : R.dimen.text_large;
 

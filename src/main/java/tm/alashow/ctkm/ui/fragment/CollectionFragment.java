@@ -48,10 +48,10 @@ public class CollectionFragment extends BaseFragment {
     private Collection collection;
     
     // Negative row ids hold the negated string resource id of a summary row title
-    private long totalRowId = -2131820879L;
-    private long commissionRowId = -2131820849L;
-    private long serviceRowId = -2131820848L;
-    private long discountRowId = -2131820844L;
+    private long totalRowId = -R.string.collection_total;
+    private long netRowId = -R.string.collection_net;
+    private long failedRowId = -R.string.collection_failed;
+    private long cancelledRowId = -R.string.collection_cancelled;
     
 	@Override
     protected int getLayoutResId() {
@@ -101,9 +101,9 @@ public class CollectionFragment extends BaseFragment {
         AutofitTextView title = (AutofitTextView) info.findViewById(R.id.title);
         TextView count = (TextView) info.findViewById(R.id.count);
         TextView amount = (TextView) info.findViewById(R.id.amount);
-        // The total and commission rows get the larger text sizes.
+        // The total and net rows get the larger text sizes.
         boolean hasHighlightedRow = ((Long) paymentRow.getRowId()).longValue() == totalRowId
-                || ((Long) paymentRow.getRowId()).longValue() == commissionRowId;
+                || ((Long) paymentRow.getRowId()).longValue() == netRowId;
         int titleTextSizeRes = hasHighlightedRow ? R.dimen.text_xxlarge : R.dimen.text_larger;
         int valueTextSizeRes = hasHighlightedRow ? R.dimen.text_xlarge : R.dimen.text_large;
         // Unit 0 is pixels. getDimension already returns pixels, so text is not scaled a second
@@ -192,17 +192,17 @@ public class CollectionFragment extends BaseFragment {
         }
         providerRepository.close();
         collectInfoView.addView(
-                createInfoRow(providerRepository, new PaymentRow(Long.valueOf(discountRowId),
+                createInfoRow(providerRepository, new PaymentRow(Long.valueOf(cancelledRowId),
                         Long.valueOf(collection.getCancelledAmount()),
                         Long.valueOf(collection.getCancelledCount())), false),
                 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         collectInfoView.addView(
-                createInfoRow(providerRepository, new PaymentRow(Long.valueOf(serviceRowId),
+                createInfoRow(providerRepository, new PaymentRow(Long.valueOf(failedRowId),
                         Long.valueOf(collection.getFailedAmount()),
                         Long.valueOf(collection.getFailedCount())), false),
                 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         collectInfoView.addView(
-                createInfoRow(providerRepository, new PaymentRow(Long.valueOf(commissionRowId),
+                createInfoRow(providerRepository, new PaymentRow(Long.valueOf(netRowId),
                         Long.valueOf(collection.getNetAmount()),
                         Long.valueOf(collection.getNetCount())), false),
                 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
