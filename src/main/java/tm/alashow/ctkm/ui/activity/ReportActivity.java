@@ -371,7 +371,7 @@ public class ReportActivity extends BaseActivity {
             reportsViewGroup.addView(
                     createReportRow(
                             reportRepository,
-                            new PaymentRow(providerId, (Long) currentCollection.getProviderStats().get(providerId), (Long) currentCollection.getProviderStatsCount().get(providerId)),
+                            new PaymentRow(providerId, currentCollection.getProviderStats().get(providerId), currentCollection.getProviderStatsCount().get(providerId)),
                             i == providerStatKeys.size() - 1 // draw divider for the last row
                     ),
                     0,
@@ -471,9 +471,9 @@ public class ReportActivity extends BaseActivity {
      */
     private View createCollectionView(Collection collection) {
         View view = getLayoutInflater().inflate(R.layout.view_collection_info, null);
-        AutofitTextView title = (AutofitTextView) view.findViewById(R.id.title);
-        TextView count = (TextView) view.findViewById(R.id.count);
-        TextView amount = (TextView) view.findViewById(R.id.amount);
+        AutofitTextView title = view.findViewById(R.id.title);
+        TextView count = view.findViewById(R.id.count);
+        TextView amount = view.findViewById(R.id.amount);
 
         // adjust text sizes
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_large));
@@ -512,12 +512,12 @@ public class ReportActivity extends BaseActivity {
      */
     private View createReportRow(ProviderDao reportRepository, PaymentRow paymentRow, boolean drawDivider) {
         View view = getBaseActivity().getLayoutInflater().inflate(R.layout.view_collection_info, null);
-        AutofitTextView title = (AutofitTextView) view.findViewById(R.id.title);
-        TextView count = (TextView) view.findViewById(R.id.count);
-        TextView amount = (TextView) view.findViewById(R.id.amount);
+        AutofitTextView title = view.findViewById(R.id.title);
+        TextView count = view.findViewById(R.id.count);
+        TextView amount = view.findViewById(R.id.amount);
 
         // if current paymentRow is total or net, then display larger
-        boolean shouldDisplayBigger = (Long) paymentRow.getKey() == totalRowId || (Long) paymentRow.getKey() == netRowId;
+        boolean shouldDisplayBigger = paymentRow.getKey() == totalRowId || paymentRow.getKey() == netRowId;
         int titleTextSize = shouldDisplayBigger ? R.dimen.text_xxlarge : R.dimen.text_larger;
         int infoTextSize = shouldDisplayBigger ? R.dimen.text_xlarge : R.dimen.text_large;
 
@@ -527,18 +527,18 @@ public class ReportActivity extends BaseActivity {
         amount.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(infoTextSize));
 
         // if key is a negative constant, it's not a provider id, and need to resolve key from string resource
-        if (0L > (Long) paymentRow.getKey()) {
-            title.setText((int) -((Long) paymentRow.getKey()).longValue());
+        if (0L > paymentRow.getKey()) {
+            title.setText((int) -paymentRow.getKey().longValue());
         } else {
             // Needs the DAO open; showReport opens it around the provider rows.
-            title.setText(reportRepository.findByGlobalId(((Long) paymentRow.getKey()).longValue()).getName());
+            title.setText(reportRepository.findByGlobalId(paymentRow.getKey().longValue()).getName());
         }
 
         // set payment stat count
         count.setText(getString(R.string.payment_d, paymentRow.getCount()));
 
         // set payment stat amount
-        amount.setText(getString(R.string.manat_s, Config.amountFormat.format(((Long) paymentRow.getAmount()).longValue() / 100D)));
+        amount.setText(getString(R.string.manat_s, Config.amountFormat.format(paymentRow.getAmount().longValue() / 100D)));
 
         // draw divider if flag is set
         if (drawDivider) {

@@ -98,12 +98,12 @@ public class CollectionFragment extends BaseFragment {
             boolean hasDivider) {
         // Inflated with no parent; the caller passes layout params to addView.
         View info = getActivity().getLayoutInflater().inflate(R.layout.view_collection_info, null);
-        AutofitTextView title = (AutofitTextView) info.findViewById(R.id.title);
-        TextView count = (TextView) info.findViewById(R.id.count);
-        TextView amount = (TextView) info.findViewById(R.id.amount);
+        AutofitTextView title = info.findViewById(R.id.title);
+        TextView count = info.findViewById(R.id.count);
+        TextView amount = info.findViewById(R.id.amount);
         // The total and net rows get the larger text sizes.
-        boolean hasHighlightedRow = ((Long) paymentRow.getRowId()).longValue() == totalRowId
-                || ((Long) paymentRow.getRowId()).longValue() == netRowId;
+        boolean hasHighlightedRow = paymentRow.getRowId().longValue() == totalRowId
+                || paymentRow.getRowId().longValue() == netRowId;
         int titleTextSizeRes = hasHighlightedRow ? R.dimen.text_xxlarge : R.dimen.text_larger;
         int valueTextSizeRes = hasHighlightedRow ? R.dimen.text_xlarge : R.dimen.text_large;
         // Unit 0 is pixels. getDimension already returns pixels, so text is not scaled a second
@@ -113,13 +113,13 @@ public class CollectionFragment extends BaseFragment {
         amount.setTextSize(0, getResources().getDimension(valueTextSizeRes));
         // A negative id is a negated string resource: id -5 would show resource 5. Any other id
         // must match a provider, or getName throws.
-        if (0L > (Long) paymentRow.getRowId())
-            title.setText((int) -((Long) paymentRow.getRowId()).longValue());
+        if (0L > paymentRow.getRowId())
+            title.setText((int) -paymentRow.getRowId().longValue());
         else 
-            title.setText(providerRepository.findByGlobalId(((Long) paymentRow.getRowId()).longValue()).getName());
+            title.setText(providerRepository.findByGlobalId(paymentRow.getRowId().longValue()).getName());
         count.setText(getString(R.string.payment_d, paymentRow.getCount()));
         amount.setText(getString(R.string.manat_s,
-                Config.amountFormat.format(((Long) paymentRow.getAmount()).longValue() / 100D)));
+                Config.amountFormat.format(paymentRow.getAmount().longValue() / 100D)));
         if (hasDivider)
             AppUtils.showView(info.findViewById(R.id.divider));
         return info;
@@ -185,8 +185,8 @@ public class CollectionFragment extends BaseFragment {
         for (int i = 0; i < providerIds.size(); i++) {
             Long providerId = providerIds.get(i);
             collectInfoView.addView(createInfoRow(providerRepository, new PaymentRow(providerId,
-                    (Long) collection.getProviderStats().get(providerId),
-                    (Long) collection.getProviderStatsCount().get(providerId)),
+                    collection.getProviderStats().get(providerId),
+                    collection.getProviderStatsCount().get(providerId)),
                     i == providerIds.size() - 1), 0,
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
