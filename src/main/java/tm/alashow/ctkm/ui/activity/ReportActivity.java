@@ -57,7 +57,7 @@ public class ReportActivity extends BaseActivity {
      * Used only to look up provider names for report rows. showReport opens it just around the
      * provider loop.
      */
-    private ProviderDao reportRepository;
+    private ProviderDao providerDao;
 
     /**
      * startCalendar and endCalendar hold the custom range. The date and time listeners only store
@@ -116,7 +116,7 @@ public class ReportActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
 
-        reportRepository = new ProviderDao(getBaseActivity(), false);
+        providerDao = new ProviderDao(getBaseActivity(), false);
         startCalendar = Calendar.getInstance();
         endCalendar = Calendar.getInstance();
 
@@ -352,7 +352,7 @@ public class ReportActivity extends BaseActivity {
         // add total view
         reportsViewGroup.addView(
                 createReportRow(
-                        reportRepository,
+                        providerDao,
                         new PaymentRow(totalRowId, currentCollection.getAmount(), currentCollection.getCount()),
                         true),
                 0,
@@ -361,7 +361,7 @@ public class ReportActivity extends BaseActivity {
 
         // Only provider rows look up names through the DAO. The fixed rows use negative keys and
         // never touch it.
-        reportRepository.open();
+        providerDao.open();
         for (int i = 0; i < providerStatKeys.size(); i++) {
             // The last key gets the divider, but index-0 inserts put it at the top of the provider
             // block, directly under the cancelled row.
@@ -370,7 +370,7 @@ public class ReportActivity extends BaseActivity {
             // add provider stat view
             reportsViewGroup.addView(
                     createReportRow(
-                            reportRepository,
+                            providerDao,
                             new PaymentRow(providerId, currentCollection.getProviderStats().get(providerId), currentCollection.getProviderStatsCount().get(providerId)),
                             i == providerStatKeys.size() - 1 // draw divider for the last row
                     ),
@@ -378,12 +378,12 @@ public class ReportActivity extends BaseActivity {
                     new ViewGroup.LayoutParams(-1, -1)
             );
         }
-        reportRepository.close();
+        providerDao.close();
 
         // add cancelled and failed views
         reportsViewGroup.addView(
                 createReportRow(
-                        reportRepository,
+                        providerDao,
                         new PaymentRow(cancelledRowId, currentCollection.getCancelledAmount(), currentCollection.getCancelledCount()),
                         false),
                 0,
@@ -391,7 +391,7 @@ public class ReportActivity extends BaseActivity {
         );
         reportsViewGroup.addView(
                 createReportRow(
-                        reportRepository,
+                        providerDao,
                         new PaymentRow(failedRowId, currentCollection.getFailedAmount(), currentCollection.getFailedCount()),
                         false),
                 0,
@@ -400,7 +400,7 @@ public class ReportActivity extends BaseActivity {
         // add net view
         reportsViewGroup.addView(
                 createReportRow(
-                        reportRepository,
+                        providerDao,
                         new PaymentRow(netRowId, currentCollection.getNetAmount(), currentCollection.getNetCount()),
                         false),
                 0,
@@ -505,12 +505,12 @@ public class ReportActivity extends BaseActivity {
     /**
      * Create view row for showing payment stats.
      *
-     * @param reportRepository {@link ProviderDao} for fetching provider.
+     * @param providerDao      {@link ProviderDao} for fetching provider.
      * @param paymentRow       {@link PaymentRow} that holds the stats
      * @param drawDivider      flag indicating if bottom divider should be shown
      * @return built report row view.
      */
-    private View createReportRow(ProviderDao reportRepository, PaymentRow paymentRow, boolean drawDivider) {
+    private View createReportRow(ProviderDao providerDao, PaymentRow paymentRow, boolean drawDivider) {
         View view = getBaseActivity().getLayoutInflater().inflate(R.layout.view_collection_info, null);
         AutofitTextView title = view.findViewById(R.id.title);
         TextView count = view.findViewById(R.id.count);
@@ -531,7 +531,7 @@ public class ReportActivity extends BaseActivity {
             title.setText((int) -paymentRow.getKey().longValue());
         } else {
             // Needs the DAO open; showReport opens it around the provider rows.
-            title.setText(reportRepository.findByGlobalId(paymentRow.getKey().longValue()).getName());
+            title.setText(providerDao.findByGlobalId(paymentRow.getKey().longValue()).getName());
         }
 
         // set payment stat count
