@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -38,6 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import adapter.MenuAdapter;
 
 import tm.alashow.ctkm.data.Hoard;
+import tm.alashow.ctkm.data.Notifications;
 import tm.alashow.ctkm.model.MenuActivity;
 import tm.alashow.ctkm.model.PaymentEvent;
 import tm.alashow.ctkm.model.User;
@@ -158,8 +160,8 @@ public abstract class BaseActivity extends ToolbarActivity {
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    if (requestCode == 1001) {
-      boolean permissionGranted = grantResults.length > 0 && grantResults[0] == 0;
+    if (requestCode == Notifications.REQUEST_CODE_POST_NOTIFICATIONS) {
+      boolean permissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
       if (!permissionGranted) {
         AppUtils.showToast(this, getString(R.string.notification_permission_notGranted));
       }

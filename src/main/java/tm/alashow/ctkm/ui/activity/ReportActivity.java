@@ -3,6 +3,7 @@ package tm.alashow.ctkm.ui.activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -356,7 +357,7 @@ public class ReportActivity extends BaseActivity {
                         new PaymentRow(totalRowId, currentCollection.getAmount(), currentCollection.getCount()),
                         true),
                 0,
-                new ViewGroup.LayoutParams(-1, -1)
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         );
 
         // Only provider rows look up names through the DAO. The fixed rows use negative keys and
@@ -375,7 +376,7 @@ public class ReportActivity extends BaseActivity {
                             i == providerStatKeys.size() - 1 // draw divider for the last row
                     ),
                     0,
-                    new ViewGroup.LayoutParams(-1, -1)
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             );
         }
         providerDao.close();
@@ -387,7 +388,7 @@ public class ReportActivity extends BaseActivity {
                         new PaymentRow(cancelledRowId, currentCollection.getCancelledAmount(), currentCollection.getCancelledCount()),
                         false),
                 0,
-                new ViewGroup.LayoutParams(-1, -1)
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         );
         reportsViewGroup.addView(
                 createReportRow(
@@ -395,7 +396,7 @@ public class ReportActivity extends BaseActivity {
                         new PaymentRow(failedRowId, currentCollection.getFailedAmount(), currentCollection.getFailedCount()),
                         false),
                 0,
-                new ViewGroup.LayoutParams(-1, -1)
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         );
         // add net view
         reportsViewGroup.addView(
@@ -404,7 +405,7 @@ public class ReportActivity extends BaseActivity {
                         new PaymentRow(netRowId, currentCollection.getNetAmount(), currentCollection.getNetCount()),
                         false),
                 0,
-                new ViewGroup.LayoutParams(-1, -1)
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         );
 
         if (header != null) {
@@ -442,7 +443,7 @@ public class ReportActivity extends BaseActivity {
             Collection collection = (Collection) collectionsList.get(i);
             reportsViewGroup.addView(
                     createCollectionView(collection),
-                    new ViewGroup.LayoutParams(-1, -1)
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             );
 
             // Sums of net values only, in the same units getNetAmount returns.
@@ -459,7 +460,7 @@ public class ReportActivity extends BaseActivity {
                                 getString(R.string.total)
                         )
                 ),
-                new ViewGroup.LayoutParams(-1, -1)
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         );
     }
 
@@ -492,11 +493,10 @@ public class ReportActivity extends BaseActivity {
             int backgroundColorId = collection.getState() == 1 ? R.color.green : R.color.dark_yellow;
             view.setBackgroundColor(ResourcesCompat.getColor(getResources(), backgroundColorId, null));
 
-            // -1 as an ARGB int is 0xFFFFFFFF, opaque white, for contrast on the coloured
-            // background.
-            title.setTextColor(-1);
-            count.setTextColor(-1);
-            amount.setTextColor(-1);
+            // Opaque white, for contrast on the coloured background.
+            title.setTextColor(Color.WHITE);
+            count.setTextColor(Color.WHITE);
+            amount.setTextColor(Color.WHITE);
         }
 
         return view;

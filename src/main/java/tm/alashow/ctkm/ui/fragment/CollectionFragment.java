@@ -1,6 +1,7 @@
 package tm.alashow.ctkm.ui.fragment;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -106,11 +107,10 @@ public class CollectionFragment extends BaseFragment {
                 || paymentRow.getRowId().longValue() == netRowId;
         int titleTextSizeRes = hasHighlightedRow ? R.dimen.text_xxlarge : R.dimen.text_larger;
         int valueTextSizeRes = hasHighlightedRow ? R.dimen.text_xlarge : R.dimen.text_large;
-        // Unit 0 is pixels. getDimension already returns pixels, so text is not scaled a second
-        // time.
-        title.setTextSize(0, getResources().getDimension(titleTextSizeRes));
-        count.setTextSize(0, getResources().getDimension(valueTextSizeRes));
-        amount.setTextSize(0, getResources().getDimension(valueTextSizeRes));
+        // getDimension already returns pixels, so text is not scaled a second time.
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(titleTextSizeRes));
+        count.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(valueTextSizeRes));
+        amount.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(valueTextSizeRes));
         // A negative id is a negated string resource: id -5 would show resource 5. Any other id
         // must match a provider, or getName throws.
         if (0L > paymentRow.getRowId())
