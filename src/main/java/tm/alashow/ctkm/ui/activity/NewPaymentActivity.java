@@ -149,7 +149,7 @@ public class NewPaymentActivity extends BaseActivity {
                         .content(String.format(getString(R.string.newPayment_warning), amount))
                         .negativeText(getString(R.string.no))
                         .positiveText(getString(R.string.yes))
-                        .onPositive((d, a) -> onWarningConfirmed(amountInCents, d, a))
+                        .onPositive((dialog, which) -> onWarningConfirmed(amountInCents, dialog, which))
                         .show();
             } else {
                 startPayment(toAccount, amountInCents);
@@ -185,8 +185,8 @@ public class NewPaymentActivity extends BaseActivity {
     /**
      * The dialog passes the amount already converted to cents.
      */
-    private void onWarningConfirmed(long amount, MaterialDialog d, DialogAction a) {
-        d.dismiss();
+    private void onWarningConfirmed(long amount, MaterialDialog dialog, DialogAction which) {
+        dialog.dismiss();
         startPayment(toAccount, amount);
     }
 
@@ -213,11 +213,11 @@ public class NewPaymentActivity extends BaseActivity {
     private void createPayment(String toAccount, long amount) {
         // The DAO is opened for this one insert and closed right after.
         PaymentDao paymentDao = new PaymentDao(this, true);
-        Payment p = paymentDao.createPayment(provider.getGlobalId(), Hoard.getCurrentUserId(), toAccount, amount);
+        Payment payment = paymentDao.createPayment(provider.getGlobalId(), Hoard.getCurrentUserId(), toAccount, amount);
         paymentDao.close();
 
         // The local balance is reduced only when a payment row was created.
-        if (p == null) {
+        if (payment == null) {
             AppUtils.showAppToastResource(R.string.newPayment_failure);
         } else {
             Hoard.deductBalance(amount);

@@ -80,7 +80,7 @@ public class PaymentsActivity extends BaseActivity implements DataCallback, OnLo
 
     private PaymentDao paymentStore;
 
-    private UserRepository stateHelper;
+    private UserRepository userRepository;
     private ProviderDao providerHelper;
 
     private SearchView searchView;
@@ -152,7 +152,7 @@ public class PaymentsActivity extends BaseActivity implements DataCallback, OnLo
         paymentsAdapter = new FastItemAdapter();
 
         paymentStore = new PaymentDao(this, false);
-        stateHelper = new UserRepository(this, false);
+        userRepository = new UserRepository(this, false);
         providerHelper = new ProviderDao(this, false);
 
         setupRecyclerView();
@@ -185,24 +185,24 @@ public class PaymentsActivity extends BaseActivity implements DataCallback, OnLo
      * Both helpers stay open only while the detail lines are built. They are closed before the
      * dialog shows, so nothing holds the database while it is on screen.
      */
-    public boolean showPaymentDetails(View v, IAdapter vh, Payment item, int pos) {
-        stateHelper.open();
+    public boolean showPaymentDetails(View v, IAdapter adapter, Payment item, int pos) {
+        userRepository.open();
         providerHelper.open();
 
         ArrayList<String> details = new ArrayList<>();
         details.add(String.format(Locale.ROOT, "%s: %d", getString(R.string.payments_localId), item.getId()));
         details.add(String.format(Locale.ROOT, "%s: %d", getString(R.string.payments_globalId), item.getGlobalId()));
-        details.add(String.format(Locale.ROOT, "%s: %s", getString(R.string.payments_state), ApiHelper.getStateLocalized(getResources(), stateHelper, item)));
+        details.add(String.format(Locale.ROOT, "%s: %s", getString(R.string.payments_state), ApiHelper.getStateLocalized(getResources(), userRepository, item)));
         details.add(String.format(Locale.ROOT, "%s: %s", getString(R.string.payments_timestamp), AppUtils.formatTimestamp(item.getTimestamp())));
         // Looks up the provider by its global id, not by local id.
         details.add(String.format(Locale.ROOT, "%s: %s", getString(R.string.payments_provider), providerHelper.findByGlobalId(item.getProviderId()).getName()));
-        details.add(String.format(Locale.ROOT, "%s: %s", getString(R.string.users_user), stateHelper.getUserName(item.getUserId())));
+        details.add(String.format(Locale.ROOT, "%s: %s", getString(R.string.users_user), userRepository.getUserName(item.getUserId())));
         // The error line is added only when the payment has a fatal error.
         if (item.hasFatalError()) {
             details.add(String.format("%s: %s", getString(R.string.payments_state_error), getString(ApiHelper.getErrorMessage(item.getError()))));
         }
 
-        stateHelper.close();
+        userRepository.close();
         providerHelper.close();
 
         new MaterialDialog.Builder(getThemedContext())
@@ -214,8 +214,8 @@ public class PaymentsActivity extends BaseActivity implements DataCallback, OnLo
     }
 
     @Override
-    public boolean onLongClick(View v, IAdapter vh, IItem i, int pos) {
-        return showPaymentDetails(v, vh, (Payment) i, pos);
+    public boolean onLongClick(View v, IAdapter adapter, IItem item, int pos) {
+        return showPaymentDetails(v, adapter, (Payment) item, pos);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -392,9 +392,9 @@ public class PaymentsActivity extends BaseActivity implements DataCallback, OnLo
         protected ArrayList<Payment> loadPayments(String... params) {
             try {
                 paymentStore.open();
-                ArrayList<Payment> p = paymentStore.getPayments();
+                ArrayList<Payment> payments = paymentStore.getPayments();
                 paymentStore.close();
-                return p;
+                return payments;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -402,9 +402,9 @@ public class PaymentsActivity extends BaseActivity implements DataCallback, OnLo
             return null;
         }
 
-        protected void onPayments(ArrayList<Payment> p) {
-            if (p != null) {
-                listener.onDataLoaded(p);
+        protected void onPayments(ArrayList<Payment> payments) {
+            if (payments != null) {
+                listener.onDataLoaded(payments);
             } else {
                 listener.onLoadError(true);
             }

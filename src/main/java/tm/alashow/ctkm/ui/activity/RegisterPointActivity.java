@@ -94,10 +94,10 @@ public class RegisterPointActivity extends ToolbarActivity {
             return;
         }
 
-        register2(serverUrl, username, password);
+        register(serverUrl, username, password);
     }
 
-    private void register2(String serverUrl, String username, String password) {
+    private void register(String serverUrl, String username, String password) {
         try {
             // The server URL is stored before the client is obtained, so the register call is
             // built after the new URL is in place.
@@ -153,14 +153,14 @@ public class RegisterPointActivity extends ToolbarActivity {
     }
 
     static void storeResult(RegisterPointActivity activity, ResultData data) {
-        activity.saveAndOpen(data);
+        activity.clearAndSaveLoginData(data);
     }
 
     /**
      * Both databases are cleared before the new login data is saved, so records from a previous
      * registration do not stay behind.
      */
-    private void saveAndOpen(ResultData result) {
+    private void clearAndSaveLoginData(ResultData result) {
         MainDbHelper mainStore = new MainDbHelper(this);
         PaymentDbHelper paymentStore = new PaymentDbHelper(this);
 

@@ -88,7 +88,7 @@ public class UsersActivity extends BaseActivity {
 
     private void setupRecyclerView() {
         // Items are cast to User, so the adapter must only hold User objects.
-        userAdapter.withOnClickListener((view, viewHolder, item, position) -> handleUserItemClick(view, viewHolder, (User) item, position));
+        userAdapter.withOnClickListener((view, adapter, item, position) -> handleUserItemClick(view, adapter, (User) item, position));
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
         mRecyclerView.addItemDecoration(new SpacesItemDecoration(5, 5));
@@ -96,7 +96,7 @@ public class UsersActivity extends BaseActivity {
         mRecyclerView.setAdapter(userAdapter);
     }
 
-    private boolean handleUserItemClick(View view, IAdapter viewHolder, User item, int position) {
+    private boolean handleUserItemClick(View view, IAdapter adapter, User item, int position) {
         IntentManager.from(getBaseActivity()).openUserEdit(item.getId());
         return true;
     }

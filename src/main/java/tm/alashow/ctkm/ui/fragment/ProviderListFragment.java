@@ -108,9 +108,9 @@ public class ProviderListFragment extends BaseFragment {
     }
     
     private void setupRecyclerView() {
-        adapter.withOnClickListener((v, holder, provider, position) -> {
+        adapter.withOnClickListener((v, adapter, provider, position) -> {
             // Returning true marks the tap as handled.
-            return onProviderSelected(v, holder, (Provider) provider, position);
+            return onProviderSelected(v, adapter, (Provider) provider, position);
         });
         
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -123,7 +123,7 @@ public class ProviderListFragment extends BaseFragment {
         });
     }
     
-    private boolean onProviderSelected(View view, IAdapter holder, Provider provider, int position) {
+    private boolean onProviderSelected(View view, IAdapter adapter, Provider provider, int position) {
         IntentManager.from(getActivity()).openNewPayment(provider);
         return true;
     }
