@@ -11,7 +11,6 @@ import tm.alashow.ctkm.Config;
 import app.settings.AdminSettingsFragment;
 
 import tm.alashow.ctkm.data.Notifications;
-import tm.alashow.ctkm.model.User;
 import tm.alashow.ctkm.saztoleg.R;
 import tm.alashow.ctkm.ui.fragment.CollectionFragment;
 import tm.alashow.ctkm.ui.fragment.ProviderListFragment;
@@ -60,7 +59,6 @@ public class MainActivity extends BaseActivity {
   }
 
   private void initialize() {
-    User user = this.user;
     if (user != null) {
       Fragment contentFragment = null;
       if (user.isAdmin()) {

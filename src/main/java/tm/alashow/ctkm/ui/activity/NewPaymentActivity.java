@@ -403,7 +403,6 @@ public class NewPaymentActivity extends BaseActivity {
         boolean toAccountValid = provider.getFormat().isValidInput(toAccount);
         nextButton.setEnabled(toAccountValid);
 
-        TextInputLayout v = toAccountLayout;
         String err = null;
         // A blank account disables Next without showing an error.
         if (AppUtils.isNotBlank(newToAccount) && !toAccountValid) {
@@ -411,7 +410,7 @@ public class NewPaymentActivity extends BaseActivity {
             err = getString(R.string.newPayment_toAccount_invalid);
         }
 
-        v.setError(err);
+        toAccountLayout.setError(err);
     }
 
     private void updateAmountButtons() {
