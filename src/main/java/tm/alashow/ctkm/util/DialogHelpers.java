@@ -14,13 +14,13 @@ public class DialogHelpers {
 	 * If the activity is finishing, no dialog is shown, the listener is called at once with null,
 	 * and null is returned. Callers must handle a null result.
 	 */
-	public static MaterialDialog showDialog (Activity activity, int titleRes, int angularMessageRes, DialogInterface.OnDismissListener listener) {
+	public static MaterialDialog showDialog (Activity activity, int titleRes, int messageRes, DialogInterface.OnDismissListener listener) {
 		if (AppUtils.isActivityDestroyed(activity)) {
 			if (listener != null) listener.onDismiss(null);
 		} else {
 			MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
 					.title(titleRes)
-					.content(angularMessageRes)
+					.content(messageRes)
 					.positiveText(R.string.okay);
 			if (listener != null) {
 				builder.dismissListener(listener);
@@ -30,16 +30,16 @@ public class DialogHelpers {
 		return null;
 	}
 
-	public static MaterialDialog showDialog (Activity activity, int titleRes, int angularMessageRes) {
-		return DialogHelpers.showDialog(activity, titleRes, angularMessageRes, null);
+	public static MaterialDialog showDialog (Activity activity, int titleRes, int messageRes) {
+		return DialogHelpers.showDialog(activity, titleRes, messageRes, null);
 	}
 
-	public static MaterialDialog showSuccess (Activity activity, int angularMessageRes, DialogInterface.OnDismissListener listener) {
-		return DialogHelpers.showDialog(activity, R.string.success, angularMessageRes, listener);
+	public static MaterialDialog showSuccess (Activity activity, int messageRes, DialogInterface.OnDismissListener listener) {
+		return DialogHelpers.showDialog(activity, R.string.success, messageRes, listener);
 	}
 
-	public static MaterialDialog showError (Activity activity, int angularMessageRes) {
-		return DialogHelpers.showDialog(activity, R.string.error, angularMessageRes);
+	public static MaterialDialog showError (Activity activity, int messageRes) {
+		return DialogHelpers.showDialog(activity, R.string.error, messageRes);
 	}
 
 	public static MaterialDialog showNetworkError (Activity activity) {

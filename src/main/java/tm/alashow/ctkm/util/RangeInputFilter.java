@@ -39,7 +39,7 @@ public class RangeInputFilter implements InputFilter {
 	/**
 	 * The bounds may be given in either order. For example, (10, 1) accepts 5.
 	 */
-	private boolean isInRange(long a, long b, long c) {
-		return b > a ? c >= a && c <= b : c >= b && c <= a;
+	private boolean isInRange(long a, long b, long value) {
+		return b > a ? value >= a && value <= b : value >= b && value <= a;
 	}
 }

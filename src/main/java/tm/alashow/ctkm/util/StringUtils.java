@@ -20,7 +20,7 @@ public class StringUtils {
 			{
 				if (offset > last)
 					break;
-				if (regionMatches2(self, true, offset, text, 0, length))
+				if (regionMatches(self, true, offset, text, 0, length))
 				{
 					found = true;
 					break;
@@ -34,7 +34,7 @@ public class StringUtils {
 	 * For two Strings, this delegates to String.regionMatches. Otherwise, out-of-range offsets or
 	 * lengths give false.
 	 */
-	static boolean regionMatches2(CharSequence source, boolean ignoreCase, int sourceOffset, CharSequence other, int otherOffset, int length)
+	static boolean regionMatches(CharSequence source, boolean ignoreCase, int sourceOffset, CharSequence other, int otherOffset, int length)
 	{
 		boolean matches;
 		if ((source instanceof String) && (other instanceof String))
@@ -48,15 +48,15 @@ public class StringUtils {
 			matches = true;
 			while (length > 0)
 			{
-				char c = source.charAt(sourceOffset);
-				char c1 = other.charAt(otherOffset);
-				if (c == c1)
+				char sourceChar = source.charAt(sourceOffset);
+				char otherChar = other.charAt(otherOffset);
+				if (sourceChar == otherChar)
 				{
 					sourceOffset++;
 					otherOffset++;
 					length--;
 				} else
-				if (ignoreCase && (Character.toUpperCase(c) == Character.toUpperCase(c1) || Character.toLowerCase(c) == Character.toLowerCase(c1)))
+				if (ignoreCase && (Character.toUpperCase(sourceChar) == Character.toUpperCase(otherChar) || Character.toLowerCase(sourceChar) == Character.toLowerCase(otherChar)))
 				{
 					sourceOffset++;
 					otherOffset++;
