@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import tm.alashow.ctkm.Config;
 import tm.alashow.ctkm.model.Provider;
 import tm.alashow.ctkm.service.SyncService;
@@ -81,7 +79,7 @@ public class IntentManager {
 				((Activity) context).finish();
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

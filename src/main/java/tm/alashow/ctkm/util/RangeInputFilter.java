@@ -3,8 +3,6 @@ package tm.alashow.ctkm.util;
 import android.text.InputFilter;
 import android.text.Spanned;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import app.util.AppUtils;
 
 /**
@@ -31,7 +29,7 @@ public class RangeInputFilter implements InputFilter {
 				return null;
 			}
 		} catch (NumberFormatException nfe) {
-			ThrowableExtension.printStackTrace(nfe);
+			nfe.printStackTrace();
 		}
 		return "";
 	}
