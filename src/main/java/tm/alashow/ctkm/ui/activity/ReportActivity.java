@@ -124,14 +124,14 @@ public class ReportActivity extends BaseActivity {
         // show reports
         loadDefaultReports();
 
-        startDateListener = (view, year, monthOfYear, dayOfMonth) -> ReportActivity.this.onStartDateSet(view, year, monthOfYear, dayOfMonth);
-        endDateListener = (view, year, monthOfYear, dayOfMonth) -> ReportActivity.this.onEndDateSet(view, year, monthOfYear, dayOfMonth);
+        startDateListener = (view, year, monthOfYear, dayOfMonth) -> onStartDateSet(view, year, monthOfYear, dayOfMonth);
+        endDateListener = (view, year, monthOfYear, dayOfMonth) -> onEndDateSet(view, year, monthOfYear, dayOfMonth);
 
-        startTimeListener = (view, hourOfDay, minute) -> ReportActivity.this.onStartTimeSet(view, hourOfDay, minute);
-        endTimeListener = (view, hourOfDay, minute) -> ReportActivity.this.onEndTimeSet(view, hourOfDay, minute);
+        startTimeListener = (view, hourOfDay, minute) -> onStartTimeSet(view, hourOfDay, minute);
+        endTimeListener = (view, hourOfDay, minute) -> onEndTimeSet(view, hourOfDay, minute);
 
-        startDateView.setOnClickListener(view -> ReportActivity.this.onStartDateClick(view));
-        endDateView.setOnClickListener(view -> ReportActivity.this.onEndDateClick(view));
+        startDateView.setOnClickListener(view -> onStartDateClick(view));
+        endDateView.setOnClickListener(view -> onEndDateClick(view));
     }
 
     private void onStartDateSet(final DatePicker view, final int year, final int monthOfYear, final int dayOfMonth) {
