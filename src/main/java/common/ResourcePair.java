@@ -21,18 +21,4 @@ public class ResourcePair<F, S> {
     public S getSecond() {
         return second;
     }
-
-    /**
-     * The first value, read as a resource id.
-     */
-    public F getResId() {
-        return first;
-    }
-
-    /**
-     * The second value, read as a flag.
-     */
-    public S getFlag() {
-        return second;
-    }
 }

@@ -20,13 +20,6 @@ public class PaymentRow {
         return rowId;
     }
 
-    /**
-     * The same value as getRowId.
-     */
-    public Long getKey() {
-        return rowId;
-    }
-
     public Long getAmount() {
         return amount;
     }

@@ -56,7 +56,7 @@ public class ApiHelper {
   }
 
   public static boolean isFatalError(tm.alashow.ctkm.model.Error error) {
-    return isKnownError(error) && (Boolean) errorIdMap.get(error.getId()).getFlag();
+    return isKnownError(error) && (Boolean) errorIdMap.get(error.getId()).getSecond();
   }
 
   public static boolean isKnownError(tm.alashow.ctkm.model.Error error) {
@@ -64,7 +64,7 @@ public class ApiHelper {
   }
 
   public static int getErrorMessage(tm.alashow.ctkm.model.Error error) {
-    return !isKnownError(error) ? R.string.error_unknown : (Integer) errorIdMap.get(error.getId()).getResId();
+    return !isKnownError(error) ? R.string.error_unknown : (Integer) errorIdMap.get(error.getId()).getFirst();
   }
 
   public static int getErrorNotificationMessage(tm.alashow.ctkm.model.Error error) {

@@ -242,12 +242,12 @@ public class PaymentsActivity extends BaseActivity implements DataCallback, OnLo
     }
 
     /**
-     * With hasData true the title reads as a general error. With false it reads as an empty list.
+     * With failed true the title reads as a general error. With false it reads as an empty list.
      * An empty or null result from onPaymentsLoaded uses false.
      */
     @Override
-    public void onLoadError(boolean hasData) {
-        errorTitleView.setText(hasData ? R.string.error : R.string.payments_empty);
+    public void onLoadError(boolean failed) {
+        errorTitleView.setText(failed ? R.string.error : R.string.payments_empty);
         showState(2);
     }
 

@@ -517,7 +517,7 @@ public class ReportActivity extends BaseActivity {
         TextView amount = view.findViewById(R.id.amount);
 
         // if current paymentRow is total or net, then display larger
-        boolean shouldDisplayBigger = paymentRow.getKey() == totalRowId || paymentRow.getKey() == netRowId;
+        boolean shouldDisplayBigger = paymentRow.getRowId() == totalRowId || paymentRow.getRowId() == netRowId;
         int titleTextSize = shouldDisplayBigger ? R.dimen.text_xxlarge : R.dimen.text_larger;
         int infoTextSize = shouldDisplayBigger ? R.dimen.text_xlarge : R.dimen.text_large;
 
@@ -527,11 +527,11 @@ public class ReportActivity extends BaseActivity {
         amount.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(infoTextSize));
 
         // if key is a negative constant, it's not a provider id, and need to resolve key from string resource
-        if (0L > paymentRow.getKey()) {
-            title.setText((int) -paymentRow.getKey().longValue());
+        if (0L > paymentRow.getRowId()) {
+            title.setText((int) -paymentRow.getRowId().longValue());
         } else {
             // Needs the DAO open; showReport opens it around the provider rows.
-            title.setText(providerDao.findByGlobalId(paymentRow.getKey().longValue()).getName());
+            title.setText(providerDao.findByGlobalId(paymentRow.getRowId().longValue()).getName());
         }
 
         // set payment stat count
